@@ -208,6 +208,8 @@ public class Boxer {
         int width = sheet.getWidth() / cells;
         // The idle guard bobs one pixel on the second half of its loop.
         int bob = (action == 2 && frame >= 4) ? 1 : 0;
+        // The game leaves its last clip behind (a pole's), so the sprite sets its own.
+        graphics.setClip(position.x, position.y + bob, width, sheet.getHeight());
         graphics.drawRegion(sheet, pose() * width, 0, width, sheet.getHeight(),
                 mirrored() ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, position.x, position.y + bob,
                 Graphics.TOP | Graphics.LEFT);

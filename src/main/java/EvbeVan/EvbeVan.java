@@ -13,8 +13,9 @@ public class EvbeVan extends MIDlet {
     protected void startApp() {
         // A later startApp, after a pause, only shows the canvas again.
         if (canvas == null) {
-            canvas = new BoxingGame(this);
-            canvas.init();
+            BoxingGame game = new BoxingGame(this);
+            game.init();
+            canvas = game;
             Display.getDisplay(this).setCurrent(canvas);
             new Thread(canvas).start();
             return;
