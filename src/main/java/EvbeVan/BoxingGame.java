@@ -3716,7 +3716,7 @@ public final class BoxingGame extends BaseCanvas {
                         this.opponentBoxer.position.y - 10, 20);
             }
             if (this.playerSplat >= 0) {
-                graphics.setClip(this.playerBoxer.position.x + 10, this.playerBoxer.position.y, 24, 24);
+                graphics.setClip(this.playerBoxer.position.x + 10, this.playerBoxer.position.y - 24, 24, 24);
                 graphics.drawImage(splatImage, this.playerBoxer.position.x - this.playerSplat * 24 + 10,
                         this.playerBoxer.position.y - 24, 20);
             }
