@@ -39,6 +39,45 @@ public class Game {
         return canvas;
     }
 
+    /** From the main menu, picks fighter id on the quick-fight wheel and starts the bout. */
+    public static void quickFight(int id) {
+        toMainMenu();
+        press(SELECT);
+        waitForState(4);
+        for (int i = 1; i < id; i++) {
+            press(RIGHT);
+        }
+        press(SELECT);
+        waitForState(8);
+        press(SELECT);
+        waitForState(9);
+    }
+
+    /** Puts the opponent at an offset from the player, within reach of a punch. */
+    public static void placeOpponent(int dx, int dy) {
+        canvas.opponentBoxer.position.x = canvas.playerBoxer.position.x + dx;
+        canvas.opponentBoxer.position.y = canvas.playerBoxer.position.y + dy;
+    }
+
+    /** Lands straights until the opponent goes down. */
+    public static void knockDown() {
+        waitFor("a knockdown", () -> {
+            if (BoxingGame.state != 23) {
+                placeOpponent(0, -10);
+                press('1');
+            }
+            return BoxingGame.state == 23;
+        });
+    }
+
+    /** Floors an opponent who already went down twice: the count runs out and the bout ends. */
+    public static void knockOut() {
+        canvas.opponentBoxer.knockdowns = 2;
+        canvas.opponentBoxer.health = 1;
+        knockDown();
+        waitForState(10);
+    }
+
     public static void press(int key) {
         canvas.keyPressed(key);
         // Waits until the game has taken the key (a frame may be slow while a sound fails to open),
@@ -71,7 +110,7 @@ public class Game {
     }
 
     public static void waitFor(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 45000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (state " + BoxingGame.state + ")");

@@ -1,0 +1,90 @@
+package EvbeVan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job: the punchbag's memory and speed drills, the sparring bout, the stat boost, then the bout. */
+public class TrainingTest {
+    /** The key of each punchbag target. */
+    static final char[] KEYS = {'1', '2', '3', '4', '6', '7', '0', '9'};
+
+    @Test
+    public void drillsSparringAndBoostLeadToTheBout() {
+        Game.toMainMenu();
+        Game.press(Game.DOWN, Game.SELECT);
+        Game.waitForState(5);
+        Game.press(Game.UP, Game.SELECT);
+        Game.waitForState(6);
+        Game.press(Game.SELECT);
+        Game.waitForState(21);
+        Game.screen();
+        Game.press(Game.SELECT);
+        Game.waitForState(11);
+        int stamina = Boxer.stats[0][1];
+        int defence = Boxer.stats[0][2];
+
+        // Memory: the bag lights two targets, the player repeats them, and the sequence grows.
+        Game.press(Game.SELECT);
+        Game.waitFor("the player's turn", () -> BoxingGame.boxingPhase == 4);
+        BoxingGame game = Game.canvas;
+        for (int i = 0; i < 2; i++) {
+            int key = KEYS[BoxingGame.punchSequence[i]];
+            // A glove in flight ignores a press, so each punch waits for both gloves to be back.
+            Game.waitFor("the gloves back", () -> game.leftTarget == -1 && game.rightTarget == -1);
+            Game.press(key);
+            int hits = i + 1;
+            Game.waitFor("punch " + hits, () -> BoxingGame.sequenceHits == hits || BoxingGame.sequenceTarget == 3);
+        }
+        assertEquals(3, BoxingGame.sequenceTarget);
+        Game.waitFor("the longer sequence shown", () -> BoxingGame.boxingPhase == 2);
+        Game.waitFor("the player's turn again", () -> BoxingGame.boxingPhase == 4);
+        Game.screen();
+        int wrong = (BoxingGame.punchSequence[0] + 1) % 8;
+        Game.waitFor("the gloves back", () -> game.leftTarget == -1 && game.rightTarget == -1);
+        Game.press(KEYS[wrong]);
+        Game.waitFor("the wrong punch", () -> BoxingGame.boxingPhase == 6);
+        Game.press(Game.SELECT);
+        Game.waitFor("the speed drill", () -> BoxingGame.boxingPhase == 1);
+        assertEquals(stamina + 1, Boxer.stats[0][1]);
+
+        // Speed: hit a lit target; the test shortens the 30 s clock once it has scored.
+        Game.press(Game.SELECT);
+        Game.waitFor("a lit target", () -> {
+            for (int i = 0; i < 8; i++) {
+                if (BoxingGame.punchState[i] == 1) {
+                    Game.press(KEYS[i]);
+                    Game.sleep(300);
+                    return BoxingGame.punchScore > 0;
+                }
+            }
+            return false;
+        });
+        Game.screen();
+        BoxingGame.roundSecondsLeft = 1;
+        Game.waitFor("time up", () -> BoxingGame.boxingPhase == 7);
+        int score = BoxingGame.punchScore;
+        Game.press(Game.SELECT);
+        Game.waitForState(12);
+        assertEquals(defence + score / 5, Boxer.stats[0][2]);
+
+        // Sparring: a 90 s bout whose end leads to the stat boost.
+        Game.press(Game.SELECT);
+        Game.waitForState(9);
+        assertTrue(BoxingGame.isChallenge);
+        assertEquals(90, BoxingGame.roundSecondsLeft);
+        BoxingGame.roundSecondsLeft = 1;
+        Game.waitForState(13);
+
+        int boosted = Boxer.stats[0][1];
+        Game.press(Game.RIGHT, Game.SELECT);
+        Game.waitForState(30);
+        Game.waitFor("the boost", () -> BoxingGame.flashCountdown == 0);
+        assertEquals(Math.min(100, boosted + 15), Boxer.stats[0][1]);
+        Game.screen();
+        Game.press(Game.SELECT);
+        Game.waitForState(8);
+        assertEquals(1, Game.canvas.opponentBoxer.boxerId);
+    }
+}
