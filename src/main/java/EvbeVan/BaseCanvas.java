@@ -23,37 +23,40 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         return getHeight();
     }
 
-    protected void keyPressed(int keyCode) {
-        lastKey = keyCode;
+    /** The keyState bit of a key; digits and other keys have none. */
+    private static int keyBit(int keyCode) {
         switch (keyCode) {
             case -1:
-                keyState = 1;
-                break;
+                return 1;
             case -2:
-                keyState = 2;
-                break;
+                return 2;
             case -3:
-                keyState = 4;
-                break;
+                return 4;
             case -4:
-                keyState = 8;
-                break;
+                return 8;
             case -5:
-                keyState = 16;
-                break;
+                return 16;
             case -6:
-                keyState = 256;
-                break;
+                return 256;
             case -7:
-                keyState = 512;
-                break;
+                return 512;
             default:
-                break;
+                return 0;
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        lastKey = keyCode;
+        // A digit leaves the held direction in place, so that a queued punch can be charged.
+        if (keyBit(keyCode) != 0) {
+            keyState = keyBit(keyCode);
         }
     }
 
     protected void keyReleased(int keyCode) {
-        keyState = 0;
+        if (keyBit(keyCode) == keyState) {
+            keyState = 0;
+        }
     }
 
     /** Opens the clip to the whole screen, so that a fill is not cut by an earlier clip. */

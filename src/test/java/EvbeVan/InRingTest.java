@@ -54,6 +54,7 @@ public class InRingTest {
         // Holding a direction with a punch queued charges it; letting go throws it harder.
         game.keyPressed(Game.RIGHT);
         game.keyPressed('3');
+        game.keyReleased('3');
         Game.waitFor("a charge", () -> BoxingGame.moveCharge > 20);
         assertEquals(15, player.action);
         game.keyReleased(Game.RIGHT);
