@@ -84,13 +84,18 @@ public class Boxer {
         this.cells = cells;
     }
 
-    /** Loads the sprites of the coming bout against opponent index + 1, and the knockout image. */
+    /**
+     * Loads the sprites of the coming bout against opponent index + 1, and the knockout image,
+     * under the loading banner.
+     */
     public static void prepareOpponent(int index) {
+        BoxingGame.showBannerOverlay();
         if (sheets[0] == null) {
             sheets[0] = ResourceLoader.loadImage("boxer0.png");
         }
         sheets[1] = ResourceLoader.loadImage("boxer" + (index + 1) + ".png");
         BoxingGame.kosImage = ResourceLoader.loadImage("kos.png");
+        BoxingGame.hideBannerOverlay();
     }
 
     public void setAction(byte newAction) {
