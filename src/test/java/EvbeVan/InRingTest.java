@@ -51,7 +51,9 @@ public class InRingTest {
         assertEquals(12, player.action);
         Game.waitFor("the guard to drop", () -> player.action == 2);
 
-        // Holding a direction with a punch queued charges it; letting go throws it harder.
+        // Holding a direction with a punch queued charges it; letting go throws it harder. (Out
+        // of the opponent's reach: a hit taken drops the charge.)
+        Game.placeOpponent(80, -80);
         game.keyPressed(Game.RIGHT);
         game.keyPressed('3');
         game.keyReleased('3');
