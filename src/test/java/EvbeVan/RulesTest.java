@@ -76,8 +76,9 @@ public class RulesTest {
         BoxingGame.isChallenge = false;
         game.opponentBoxer.boxerId = opponent;
         BoxingGame.playerWon = won;
-        BoxingGame.state = 10;
         game.finishBout();
+        // Lets a frame that the game thread began on the screen before finish by.
+        Game.sleep(200);
     }
 
     @Test
