@@ -7,6 +7,14 @@ import org.junit.Test;
 
 /** Job: the fight's pause menu, and quitting a bout to the conceded screen. */
 public class FightPauseTest {
+    /** From the pause menu: Quit fight, then Yes. */
+    private static void concede() {
+        Game.press(Game.DOWN, Game.DOWN, Game.DOWN, Game.SELECT);
+        Game.waitForState(16);
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitForState(25);
+    }
+
     @Test
     public void pauseMenuResumesTogglesAndQuits() {
         Game.quickFight(2);
@@ -34,30 +42,21 @@ public class FightPauseTest {
         Game.waitForState(16);
         Game.press(Game.SOFT_LEFT);
         Game.waitForState(20);
-        Game.press(Game.DOWN, Game.DOWN, Game.DOWN, Game.SELECT);
-        Game.waitForState(16);
-        Game.press(Game.SOFT_RIGHT);
-        Game.waitForState(25);
+        concede();
         Game.screen();
         Game.press(Game.SELECT);
         Game.waitForState(2);
 
         // In the career, conceding costs stats and leads back to the ladder.
         int stats = Boxer.stats[0][0] + Boxer.stats[0][1] + Boxer.stats[0][2];
-        Game.press(Game.DOWN, Game.SELECT);
-        Game.waitForState(5);
-        Game.press(Game.UP, Game.SELECT);
-        Game.waitForState(6);
+        Game.pickFighterAbove();
         Game.press(Game.RIGHT, Game.SELECT);
         Game.waitForState(8);
         Game.press(Game.SELECT);
         Game.waitForState(9);
         Game.press(Game.SOFT_RIGHT);
         Game.waitForState(20);
-        Game.press(Game.DOWN, Game.DOWN, Game.DOWN, Game.SELECT);
-        Game.waitForState(16);
-        Game.press(Game.SOFT_RIGHT);
-        Game.waitForState(25);
+        concede();
         Game.press(Game.SELECT);
         Game.waitForState(5);
         assertTrue(Boxer.stats[0][0] + Boxer.stats[0][1] + Boxer.stats[0][2] < stats);

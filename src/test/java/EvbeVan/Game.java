@@ -53,6 +53,14 @@ public class Game {
         waitForState(9);
     }
 
+    /** From the main menu, opens the career ladder and picks the fighter directly above the player. */
+    public static void pickFighterAbove() {
+        press(DOWN, SELECT);
+        waitForState(5);
+        press(UP, SELECT);
+        waitForState(6);
+    }
+
     /** Puts the opponent at an offset from the player, within reach of a punch. */
     public static void placeOpponent(int dx, int dy) {
         canvas.opponentBoxer.position.x = canvas.playerBoxer.position.x + dx;

@@ -13,10 +13,7 @@ public class TrainingTest {
     @Test
     public void drillsSparringAndBoostLeadToTheBout() {
         Game.toMainMenu();
-        Game.press(Game.DOWN, Game.SELECT);
-        Game.waitForState(5);
-        Game.press(Game.UP, Game.SELECT);
-        Game.waitForState(6);
+        Game.pickFighterAbove();
         Game.press(Game.SELECT);
         Game.waitForState(21);
         Game.screen();
