@@ -32,19 +32,27 @@ public class InRingTest {
         assertTrue(BoxingGame.angle != angle);
         assertEquals(playerX, player.position.x);
 
-        // A straight lands at range and swings the balance the player's way.
-        Game.placeOpponent(0, -12);
-        Game.press('1');
-        Game.waitFor("the straight to land", () -> opponent.health < 1000);
+        // A straight lands at range and swings the balance the player's way. (A hit taken drops
+        // the player's punch, so the player throws until one lands.)
+        Game.waitFor("the straight to land", () -> {
+            Game.placeOpponent(0, -12);
+            Game.press('1');
+            Game.sleep(150);
+            return opponent.health < 1000;
+        });
         assertTrue(BoxingGame.hitBalance > 0);
         // A hook from 15 px knocks the opponent aside.
         Game.sleep(300);
-        Game.placeOpponent(15, 0);
-        int opponentX = opponent.position.x;
         int health = opponent.health;
-        Game.press('6');
-        Game.waitFor("the hook to land", () -> opponent.health < health);
-        assertTrue(opponent.position.x < opponentX);
+        int[] opponentX = new int[1];
+        Game.waitFor("the hook to land", () -> {
+            Game.placeOpponent(15, 0);
+            opponentX[0] = opponent.position.x;
+            Game.press('6');
+            Game.sleep(150);
+            return opponent.health < health;
+        });
+        assertTrue(opponent.position.x < opponentX[0]);
 
         // 5 raises the guard, which drops after 800 ms.
         Game.press('5');
