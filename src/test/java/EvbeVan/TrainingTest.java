@@ -10,6 +10,19 @@ public class TrainingTest {
     /** The key of each punchbag target. */
     static final char[] KEYS = {'1', '2', '3', '4', '6', '7', '0', '9'};
 
+    /**
+     * Throws a glove at a target. A glove in flight ignores a press, so it waits for both gloves to
+     * be back; and it presses again until a glove flies, as a key pressed after the frame has read
+     * the key and before it clears it is lost.
+     */
+    static void punch(BoxingGame game, int key) {
+        Game.waitFor("the gloves back", () -> game.leftTarget == -1 && game.rightTarget == -1);
+        Game.waitFor("a glove thrown", () -> {
+            Game.press(key);
+            return game.leftTarget != -1 || game.rightTarget != -1 || BoxingGame.nextPhase != -1;
+        });
+    }
+
     @Test
     public void drillsSparringAndBoostLeadToTheBout() {
         Game.toMainMenu();
@@ -27,10 +40,7 @@ public class TrainingTest {
         Game.waitFor("the player's turn", () -> BoxingGame.boxingPhase == 4);
         BoxingGame game = Game.canvas;
         for (int i = 0; i < 2; i++) {
-            int key = KEYS[BoxingGame.punchSequence[i]];
-            // A glove in flight ignores a press, so each punch waits for both gloves to be back.
-            Game.waitFor("the gloves back", () -> game.leftTarget == -1 && game.rightTarget == -1);
-            Game.press(key);
+            punch(game, KEYS[BoxingGame.punchSequence[i]]);
             int hits = i + 1;
             Game.waitFor("punch " + hits, () -> BoxingGame.sequenceHits == hits || BoxingGame.sequenceTarget == 3);
         }
@@ -39,8 +49,7 @@ public class TrainingTest {
         Game.waitFor("the player's turn again", () -> BoxingGame.boxingPhase == 4);
         Game.screen();
         int wrong = (BoxingGame.punchSequence[0] + 1) % 8;
-        Game.waitFor("the gloves back", () -> game.leftTarget == -1 && game.rightTarget == -1);
-        Game.press(KEYS[wrong]);
+        punch(game, KEYS[wrong]);
         Game.waitFor("the wrong punch", () -> BoxingGame.boxingPhase == 6);
         Game.press(Game.SELECT);
         Game.waitFor("the speed drill", () -> BoxingGame.boxingPhase == 1);
