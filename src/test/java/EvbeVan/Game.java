@@ -88,9 +88,9 @@ public class Game {
 
     public static void press(int key) {
         canvas.keyPressed(key);
-        // Waits until the game has taken the key (a frame may be slow while a sound opens, fails to
-        // open or stops), or three seconds at most.
-        long end = System.currentTimeMillis() + 3000;
+        // Waits until the game has taken the key (a frame may be slow while a sound fails to open),
+        // or a second at most.
+        long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end && (key < 0 ? BaseCanvas.keyState : BaseCanvas.lastKey) != 0) {
             sleep(10);
         }
