@@ -9,7 +9,9 @@
  * and tell its listeners END_OF_MEDIA, so that start() plays it again; only close() closes. This
  * one does that, playing through Java Sound's sequencer. Where no synthesizer can be opened (no
  * sound device) it logs the exception and goes through the states without a sound, never
- * reaching the end, as MicroEmulator's does.
+ * reaching the end, as MicroEmulator's does. It positions the sequencer by ticks, never by
+ * microseconds, because Java Sound's setMicrosecondPosition takes the sequencer's locks in the
+ * other order from its own play thread at the end of the media, and the two could deadlock.
  */
 package javax.microedition.media;
 
@@ -119,7 +121,8 @@ class MidiAudioPlayer implements Player, MetaEventListener {
         if (sequencer == null) {
             return 0;
         }
-        sequencer.setMicrosecondPosition(now);
+        long length = sequencer.getMicrosecondLength();
+        sequencer.setTickPosition(length == 0 ? 0 : now * sequencer.getTickLength() / length);
         return sequencer.getMicrosecondPosition();
     }
 
@@ -170,7 +173,7 @@ class MidiAudioPlayer implements Player, MetaEventListener {
             }
             endTime = new Long(sequencer.getMicrosecondPosition());
             sequencer.stop();
-            sequencer.setMicrosecondPosition(0);
+            sequencer.setTickPosition(0);
             if (loopsLeft < 0 || --loopsLeft > 0) {
                 sequencer.start();
                 return;
