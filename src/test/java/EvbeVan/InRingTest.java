@@ -8,6 +8,23 @@ import org.junit.Test;
 
 /** Job: moving, punching, blocking, charging and the special in the ring, and the opponent's answers. */
 public class InRingTest {
+    /**
+     * Places the opponent at (dx, dy) from the player and throws the punch on key until landed
+     * holds: a hit the player takes drops the punch, so one throw may come to nothing. Returns the
+     * opponent's x as placed for the last throw.
+     */
+    static int throwUntil(String what, int dx, int dy, char key, Game.Condition landed) {
+        int[] placedX = new int[1];
+        Game.waitFor(what, () -> {
+            Game.placeOpponent(dx, dy);
+            placedX[0] = Game.canvas.opponentBoxer.position.x;
+            Game.press(key);
+            Game.sleep(150);
+            return landed.holds();
+        });
+        return placedX[0];
+    }
+
     @BeforeClass
     public static void startBout() {
         Game.quickFight(1);
@@ -32,27 +49,14 @@ public class InRingTest {
         assertTrue(BoxingGame.angle != angle);
         assertEquals(playerX, player.position.x);
 
-        // A straight lands at range and swings the balance the player's way. (A hit taken drops
-        // the player's punch, so the player throws until one lands.)
-        Game.waitFor("the straight to land", () -> {
-            Game.placeOpponent(0, -12);
-            Game.press('1');
-            Game.sleep(150);
-            return opponent.health < 1000;
-        });
+        // A straight lands at range and swings the balance the player's way.
+        throwUntil("the straight to land", 0, -12, '1', () -> opponent.health < 1000);
         assertTrue(BoxingGame.hitBalance > 0);
         // A hook from 15 px knocks the opponent aside.
         Game.sleep(300);
         int health = opponent.health;
-        int[] opponentX = new int[1];
-        Game.waitFor("the hook to land", () -> {
-            Game.placeOpponent(15, 0);
-            opponentX[0] = opponent.position.x;
-            Game.press('6');
-            Game.sleep(150);
-            return opponent.health < health;
-        });
-        assertTrue(opponent.position.x < opponentX[0]);
+        int opponentX = throwUntil("the hook to land", 15, 0, '6', () -> opponent.health < health);
+        assertTrue(opponent.position.x < opponentX);
 
         // 5 raises the guard, which drops after 800 ms.
         Game.press('5');
@@ -74,12 +78,7 @@ public class InRingTest {
         // Six hooks and uppercuts in a row stun the opponent; 2 then throws the special.
         // (The opponent's own punches may cut a run short, so the player keeps at it.)
         Game.sleep(400);
-        Game.waitFor("the opponent stunned", () -> {
-            Game.placeOpponent(5, 0);
-            Game.press('9');
-            Game.sleep(150);
-            return opponent.action == 17;
-        });
+        throwUntil("the opponent stunned", 5, 0, '9', () -> opponent.action == 17);
         assertEquals(0, BoxingGame.comboCount);
         Game.press('2');
         assertEquals(16, player.action);
