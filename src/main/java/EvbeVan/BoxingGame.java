@@ -761,7 +761,7 @@ public final class BoxingGame extends BaseCanvas {
                 }
                 // Every visit after the third brings a challenger: a random ladder index other
                 // than the player's is picked and shown in state 28. A player on index 0 gets no
-                // challenger.
+                // challenger and the ladder opens as on any other visit.
                 attempts++;
                 if (attempts > 3) {
                     int playerRank = 0;
@@ -771,15 +771,15 @@ public final class BoxingGame extends BaseCanvas {
                             break;
                         }
                     }
+                    attempts = 0;
                     if (playerRank != 0) {
                         int rank;
                         // Draws again until the result differs from playerRank.
                         while ((rank = MathUtil.random(playerRank)) == playerRank) {}
                         selectedFighter = Boxer.ladder[rank];
-                        attempts = 0;
                         setState((byte) 28);
+                        break;
                     }
-                    break;
                 }
                 isTraining = true;
                 firstOption = 0;

@@ -20,6 +20,20 @@ public class ChallengerTest {
     @Test
     public void challengersComeAndDeclinesCost() {
         Game.toMainMenu();
+        // A player still on the lowest index gets no challenger: the fourth visit opens the ladder
+        // as the others do, the player can move up it, and the count starts again.
+        Boxer.ladder = new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+        for (int i = 0; i < 3; i++) {
+            visitLadder();
+            leaveLadder();
+        }
+        visitLadder();
+        assertEquals(5, BoxingGame.state);
+        Game.press(Game.UP);
+        assertEquals(1, BoxingGame.selection);
+        Game.waitFor("the scroll", () -> Game.canvas.menuScroll == 0);
+        leaveLadder();
+
         Boxer.ladder = new int[] {1, 2, 3, 0, 4, 5, 6, 7, 8, 9};
         for (int i = 0; i < 3; i++) {
             visitLadder();
