@@ -2036,7 +2036,7 @@ public final class BoxingGame extends BaseCanvas {
                         }
                     }
                 }
-                if (blinkOn && Boxer.locked[selection] && nextSlot != 10 - selection) {
+                if (blinkOn && Boxer.locked[Boxer.ladder[selection]] && nextSlot != 10 - selection) {
                     this.smallFont.draw(graphics, px + 16 - this.smallFont.stringWidth(strings[59]) / 2,
                             baseY - selection * 37 + 32 - this.smallFont.height, strings[59]);
                 }
