@@ -128,7 +128,7 @@ public final class BoxingGame extends BaseCanvas {
     public static Image portraitsImage = null;
 
     // Key codes of the secret sequence that unlocks every fighter
-    public static int[] cheatCode = {55, 56, 54, 49};
+    public static int[] cheatCode = {Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM6, Canvas.KEY_NUM1};
     public static int cheatIndex;
     public static long cheatTime;
     public static boolean cheatUnlocked = false;
@@ -237,8 +237,9 @@ public final class BoxingGame extends BaseCanvas {
 
         // This order defines the keyCodes indexes; updateGloves and handleFightInput look keys up
         // by their position in this table.
-        int[] keyMap = { "1".charAt(0), "8".charAt(0), "3".charAt(0), "*".charAt(0), "2".charAt(0), "#".charAt(0),
-                "4".charAt(0), "0".charAt(0), "6".charAt(0), "7".charAt(0), "5".charAt(0), "9".charAt(0) };
+        int[] keyMap = {Canvas.KEY_NUM1, Canvas.KEY_NUM8, Canvas.KEY_NUM3, Canvas.KEY_STAR, Canvas.KEY_NUM2,
+                Canvas.KEY_POUND, Canvas.KEY_NUM4, Canvas.KEY_NUM0, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM5,
+                Canvas.KEY_NUM9};
 
         for (int i = 0; i < keyMap.length; i++) {
             super.keyCodes[i] = keyMap[i];
@@ -1804,7 +1805,7 @@ public final class BoxingGame extends BaseCanvas {
             punchbagLitImage = ResourceLoader.loadImage("punchbag_lit.png");
         }
         if (punchbagImage != null) {
-            graphics.drawImage(punchbagImage, -16, 0, 20);
+            graphics.drawImage(punchbagImage, -16, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int i = 0; i < punchTargets.length; i++) {
@@ -1816,7 +1817,7 @@ public final class BoxingGame extends BaseCanvas {
                 int row = punchState[i] - 1;
                 if (punchbagLitImage != null) {
                     graphics.drawImage(punchbagLitImage, punchTargets[i][0] - punchTargets[i][3] + 0,
-                            punchTargets[i][1] - row * 35, 20);
+                            punchTargets[i][1] - row * 35, Graphics.TOP | Graphics.LEFT);
                 } else {
                     // Coloured discs are drawn when the lit strip could not be loaded.
                     switch (row) {
@@ -1866,13 +1867,13 @@ public final class BoxingGame extends BaseCanvas {
                         // and 3 the rest position.
                         graphics.setClip(this.leftGlove.x + offset + 0, this.leftGlove.y, gloveRests[rest][1], 81);
                         graphics.drawImage(glovesImage, this.leftGlove.x + offset - gloveRests[rest][0] + 0,
-                                this.leftGlove.y, 20);
+                                this.leftGlove.y, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.rightTarget != -1) {
                         int rest = punchTargets[this.rightTarget][4];
                         graphics.setClip(this.rightGlove.x + 0, this.rightGlove.y, gloveRests[rest][1], 81);
                         graphics.drawImage(glovesImage, this.rightGlove.x - gloveRests[rest][0] + 0,
-                                this.rightGlove.y, 20);
+                                this.rightGlove.y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (boxingPhase == 3) {
@@ -1900,29 +1901,30 @@ public final class BoxingGame extends BaseCanvas {
 
     public final void paint(Graphics graphics) {
         // All drawing is shifted 16 px right, so x -16 is the left edge and full-width fills span
-        // screenWidth + 32. Anchor 20 is TOP | LEFT, and 3 is HCENTER | VCENTER.
+        // screenWidth + 32.
         graphics.translate(16, 0);
 
         switch (state) {
             case 0:
                 drawBackground(graphics, bgColors[frameIndex]);
                 if (boxerFrames != null && boxerFrames[frameIndex] != null) {
-                    graphics.drawImage(boxerFrames[frameIndex], halfWidth, halfHeight, 3);
+                    graphics.drawImage(boxerFrames[frameIndex], halfWidth, halfHeight,
+                            Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 1: {
                 int top = screenHeight - cornerFrames[1].getHeight() - 10;
                 if (boxerFrames != null && boxerFrames[2] != null) {
-                    graphics.drawImage(boxerFrames[2], -16, 0, 20);
+                    graphics.drawImage(boxerFrames[2], -16, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 if (cornerFrames != null) {
                     if (cornerFrames[1] != null) {
                         graphics.drawImage(cornerFrames[1], screenWidth / 2 - cornerFrames[1].getWidth() / 2,
-                                top + slideY, 20);
+                                top + slideY, Graphics.TOP | Graphics.LEFT);
                     }
                     if (cornerFrames[0] != null) {
                         graphics.drawImage(cornerFrames[0], screenWidth / 2 - cornerFrames[0].getWidth() / 2 + 3,
-                                top + bannerOffsets[1] - slideX, 20);
+                                top + bannerOffsets[1] - slideX, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 drawSoftKeys(graphics);
@@ -1953,7 +1955,7 @@ public final class BoxingGame extends BaseCanvas {
                         backgrounds[0] = ResourceLoader.loadImage("s2.png");
                     }
                     if (backgrounds[0] != null) {
-                        graphics.drawImage(backgrounds[0], -16, 0, 20);
+                        graphics.drawImage(backgrounds[0], -16, 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 graphics.setColor(16777215);
@@ -1978,13 +1980,13 @@ public final class BoxingGame extends BaseCanvas {
                     }
                     if (portraitsImage != null) {
                         if (Boxer.locked[i]) {
-                            graphics.drawImage(portraitsImage, px - i * 32, py, 20);
+                            graphics.drawImage(portraitsImage, px - i * 32, py, Graphics.TOP | Graphics.LEFT);
                             if (i == selection && blinkOn) {
                                 this.smallFont.draw(graphics, px + 16 - this.smallFont.stringWidth(strings[59]) / 2,
                                         py + 32 - this.smallFont.height, strings[59]);
                             }
                         } else {
-                            graphics.drawImage(portraitsImage, px - i * 32, py, 20);
+                            graphics.drawImage(portraitsImage, px - i * 32, py, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -2001,7 +2003,7 @@ public final class BoxingGame extends BaseCanvas {
                         backgrounds[0] = ResourceLoader.loadImage("s2.png");
                     }
                     if (backgrounds[0] != null) {
-                        graphics.drawImage(backgrounds[0], -16, 0, 20);
+                        graphics.drawImage(backgrounds[0], -16, 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 int px = screenWidth - 32 - 10;
@@ -2030,9 +2032,11 @@ public final class BoxingGame extends BaseCanvas {
                         // Locked fighters show the second portrait row, except the one directly
                         // above the player (nextSlot).
                         if (Boxer.locked[id] && nextSlot != 10 - i) {
-                            graphics.drawImage(portraitsImage, px - id * 32, baseY - i * 37 - 32, 20);
+                            graphics.drawImage(portraitsImage, px - id * 32, baseY - i * 37 - 32,
+                                    Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawImage(portraitsImage, px - id * 32, baseY - i * 37, 20);
+                            graphics.drawImage(portraitsImage, px - id * 32, baseY - i * 37,
+                                    Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -2052,7 +2056,7 @@ public final class BoxingGame extends BaseCanvas {
                         backgrounds[0] = ResourceLoader.loadImage("s2.png");
                     }
                     if (backgrounds[0] != null) {
-                        graphics.drawImage(backgrounds[0], -16, 0, 20);
+                        graphics.drawImage(backgrounds[0], -16, 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (portraitsImage == null) {
@@ -2060,14 +2064,15 @@ public final class BoxingGame extends BaseCanvas {
                 }
                 if (portraitsImage != null) {
                     graphics.setClip(20, 10, 32, 32);
-                    graphics.drawImage(portraitsImage, 20, 10, 20);
+                    graphics.drawImage(portraitsImage, 20, 10, Graphics.TOP | Graphics.LEFT);
                     this.largeFont.drawCentered(graphics, halfWidth, 10, Boxer.names[0]);
                     this.largeFont.drawCentered(graphics, halfWidth, 10 + this.largeFont.height, strings[37]);
                     this.largeFont.drawCentered(graphics, halfWidth, 10 + this.largeFont.height * 2,
                             Boxer.names[this.opponentBoxer.boxerId]);
                     int opponentX = screenWidth - 20 - 32;
                     graphics.setClip(opponentX, 10, 32, 32);
-                    graphics.drawImage(portraitsImage, opponentX - this.opponentBoxer.boxerId * 32, 10, 20);
+                    graphics.drawImage(portraitsImage, opponentX - this.opponentBoxer.boxerId * 32, 10,
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 if (trainingIcons == null) {
                     trainingIcons = ResourceLoader.loadImage("icons_training.png");
@@ -2075,21 +2080,23 @@ public final class BoxingGame extends BaseCanvas {
                 if (trainingIcons != null) {
                     if (selection == 0 && blinkOn) {
                         graphics.setClip(30, 135, 36, 48);
-                        graphics.drawImage(trainingIcons, 30, 135, 20);
+                        graphics.drawImage(trainingIcons, 30, 135, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(16777215);
                         graphics.drawRect(30, 135, 35, 47);
                     } else {
                         graphics.setClip(30, 135, 36, 48);
-                        graphics.drawImage(trainingIcons, 30, 135, 20);
+                        graphics.drawImage(trainingIcons, 30, 135, Graphics.TOP | Graphics.LEFT);
                     }
                     if (selection == 1 && blinkOn) {
                         graphics.setClip(screenWidth - 30 - 36, 135, 36, 48);
-                        graphics.drawImage(trainingIcons, screenWidth - 30 - 36 - 36, 135, 20);
+                        graphics.drawImage(trainingIcons, screenWidth - 30 - 36 - 36, 135,
+                                Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(16777215);
                         graphics.drawRect(screenWidth - 30 - 36, 135, 35, 47);
                     } else {
                         graphics.setClip(screenWidth - 30 - 36, 135, 36, 48);
-                        graphics.drawImage(trainingIcons, screenWidth - 30 - 36 - 36, 135, 20);
+                        graphics.drawImage(trainingIcons, screenWidth - 30 - 36 - 36, 135,
+                                Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 this.smallFont.draw(graphics, 48 - this.smallFont.stringWidth(strings[27]) / 2, 185, strings[27]);
@@ -2136,7 +2143,7 @@ public final class BoxingGame extends BaseCanvas {
                         backgrounds[0] = ResourceLoader.loadImage("s2.png");
                     }
                     if (backgrounds[0] != null) {
-                        graphics.drawImage(backgrounds[0], -16, 0, 20);
+                        graphics.drawImage(backgrounds[0], -16, 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 int[] iconLabels = {43, 41, 42};
@@ -2147,11 +2154,13 @@ public final class BoxingGame extends BaseCanvas {
                     for (int i = 0; i < 3; i++) {
                         graphics.setClip(14 + i * 56, 130, 36, 48);
                         if (selection == i && blinkOn) {
-                            graphics.drawImage(trainingIcons, 14 + i * 56 - (i + 2) * 36, 130, 20);
+                            graphics.drawImage(trainingIcons, 14 + i * 56 - (i + 2) * 36, 130,
+                                    Graphics.TOP | Graphics.LEFT);
                             graphics.setColor(16777215);
                             graphics.drawRect(14 + i * 56, 130, 35, 47);
                         } else {
-                            graphics.drawImage(trainingIcons, 14 + i * 56 - (i + 2) * 36, 130, 20);
+                            graphics.drawImage(trainingIcons, 14 + i * 56 - (i + 2) * 36, 130,
+                                    Graphics.TOP | Graphics.LEFT);
                         }
                         this.smallFont.spacing = -1;
                         this.smallFont.draw(graphics,
@@ -2170,7 +2179,7 @@ public final class BoxingGame extends BaseCanvas {
                     portraitsImage = ResourceLoader.loadImage("portraits.png");
                 }
                 if (portraitsImage != null) {
-                    graphics.drawImage(portraitsImage, 20, 14, 20);
+                    graphics.drawImage(portraitsImage, 20, 14, Graphics.TOP | Graphics.LEFT);
                 }
                 this.largeFont.draw(graphics, 36 - this.largeFont.stringWidth(Boxer.names[0]) / 2, 48, Boxer.names[0]);
                 if (state == 13) {
@@ -2189,7 +2198,8 @@ public final class BoxingGame extends BaseCanvas {
                     beltImage = ResourceLoader.loadImage("winner_belt.png");
                 }
                 if (beltImage != null) {
-                    graphics.drawImage(beltImage, (screenWidth - beltImage.getWidth()) / 2, 5, 20);
+                    graphics.drawImage(beltImage, (screenWidth - beltImage.getWidth()) / 2, 5,
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 this.smallFont.drawWrapped(graphics, halfWidth, 5 + beltImage.getHeight() + this.smallFont.height,
                         strings[69], screenWidth + 40, true);
@@ -2202,7 +2212,7 @@ public final class BoxingGame extends BaseCanvas {
                         backgrounds[0] = ResourceLoader.loadImage("s2.png");
                     }
                     if (backgrounds[0] != null) {
-                        graphics.drawImage(backgrounds[0], -16, 0, 20);
+                        graphics.drawImage(backgrounds[0], -16, 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (previousState == 20) {
@@ -2217,7 +2227,7 @@ public final class BoxingGame extends BaseCanvas {
                 break;
             case 17:
                 if (boxerFrames != null && boxerFrames[2] != null) {
-                    graphics.drawImage(boxerFrames[2], -16, 0, 20);
+                    graphics.drawImage(boxerFrames[2], -16, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 18: {
@@ -2271,7 +2281,7 @@ public final class BoxingGame extends BaseCanvas {
             case 20:
                 if (backgrounds != null) {
                     if (backgrounds[0] != null) {
-                        graphics.drawImage(backgrounds[0], -16, 0, 20);
+                        graphics.drawImage(backgrounds[0], -16, 0, Graphics.TOP | Graphics.LEFT);
                     } else {
                         backgrounds[0] = ResourceLoader.loadImage("s2.png");
                     }
@@ -2297,7 +2307,7 @@ public final class BoxingGame extends BaseCanvas {
                         backgrounds[0] = ResourceLoader.loadImage("s2.png");
                     }
                     if (backgrounds[0] != null) {
-                        graphics.drawImage(backgrounds[0], -16, 0, 20);
+                        graphics.drawImage(backgrounds[0], -16, 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 drawMenu(graphics, pauseMenu, 95);
@@ -2312,9 +2322,9 @@ public final class BoxingGame extends BaseCanvas {
                         int kx = halfWidth - 16;
                         int ky = halfHeight - 16;
                         graphics.setClip(kx - 16 - kosShake, ky, 32, 32);
-                        graphics.drawImage(kosImage, kx - 16 - kosShake, ky, 20);
+                        graphics.drawImage(kosImage, kx - 16 - kosShake, ky, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(kx + 16 + kosShake, ky, 32, 32);
-                        graphics.drawImage(kosImage, kx + 16 - 32 + kosShake, ky, 20);
+                        graphics.drawImage(kosImage, kx + 16 - 32 + kosShake, ky, Graphics.TOP | Graphics.LEFT);
                         // With halfWidth 88 the halves start 88 px apart and close by 17 px a
                         // frame: 88, 71, 54, 37, 20, 3, -14, then 0.
                         if (kosShake > 0) {
@@ -2340,7 +2350,8 @@ public final class BoxingGame extends BaseCanvas {
                     portraitsImage = ResourceLoader.loadImage("portraits.png");
                 }
                 if (portraitsImage != null) {
-                    graphics.drawImage(portraitsImage, px - this.opponentBoxer.boxerId * 32, 30, 20);
+                    graphics.drawImage(portraitsImage, px - this.opponentBoxer.boxerId * 32, 30,
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 this.largeFont.drawCentered(graphics, halfWidth, 30 - this.largeFont.height - 2, strings[53]);
                 this.largeFont.drawCentered(graphics, halfWidth, 64, strings[61]);
@@ -2362,7 +2373,7 @@ public final class BoxingGame extends BaseCanvas {
                     portraitsImage = ResourceLoader.loadImage("portraits.png");
                 }
                 if (portraitsImage != null) {
-                    graphics.drawImage(portraitsImage, px - selectedFighter * 32, 25, 20);
+                    graphics.drawImage(portraitsImage, px - selectedFighter * 32, 25, Graphics.TOP | Graphics.LEFT);
                 }
                 this.largeFont.drawCentered(graphics, halfWidth, 25 - this.largeFont.height - 2, strings[63]);
                 this.largeFont.drawCentered(graphics, halfWidth, 59, Boxer.names[selectedFighter]);
@@ -2383,7 +2394,7 @@ public final class BoxingGame extends BaseCanvas {
                     portraitsImage = ResourceLoader.loadImage("portraits.png");
                 }
                 if (portraitsImage != null) {
-                    graphics.drawImage(portraitsImage, px, 30, 20);
+                    graphics.drawImage(portraitsImage, px, 30, Graphics.TOP | Graphics.LEFT);
                 }
                 this.largeFont.drawCentered(graphics, halfWidth, 30 - this.largeFont.height - 2, strings[68]);
                 this.largeFont.drawCentered(graphics, halfWidth, 64, strings[53]);
@@ -2409,12 +2420,13 @@ public final class BoxingGame extends BaseCanvas {
                     backgrounds[0] = ResourceLoader.loadImage("s2.png");
                 }
                 if (backgrounds != null && backgrounds[0] != null) {
-                    graphics.drawImage(backgrounds[0], -16, 0, 20);
+                    graphics.drawImage(backgrounds[0], -16, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 if (blinkOn) {
                     graphics.setColor(16777215);
                     Font font = Font.getDefaultFont();
-                    graphics.drawString(strings[31], halfWidth - font.stringWidth(strings[31]) / 2, halfHeight, 20);
+                    graphics.drawString(strings[31], halfWidth - font.stringWidth(strings[31]) / 2, halfHeight,
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 drawSoftKeys(graphics);
                 break;
@@ -2455,14 +2467,15 @@ public final class BoxingGame extends BaseCanvas {
                 cornerFrames[1] = ResourceLoader.loadImage("t1.png");
             }
             if (cornerFrames[1] != null) {
-                graphics.drawImage(cornerFrames[1], screenWidth / 2 - cornerFrames[1].getWidth() / 2, 18, 20);
+                graphics.drawImage(cornerFrames[1], screenWidth / 2 - cornerFrames[1].getWidth() / 2, 18,
+                        Graphics.TOP | Graphics.LEFT);
             }
             if (cornerFrames[0] == null) {
                 cornerFrames[0] = ResourceLoader.loadImage("t0.png");
             }
             if (cornerFrames[0] != null) {
                 graphics.drawImage(cornerFrames[0], screenWidth / 2 - cornerFrames[0].getWidth() / 2 + 3,
-                        18 + bannerOffsets[1], 20);
+                        18 + bannerOffsets[1], Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -2488,7 +2501,8 @@ public final class BoxingGame extends BaseCanvas {
                 }
                 if (statIcons != null) {
                     graphics.setClip(x - iconSizes[row][0] / 2, barY, iconSizes[row][0], 16);
-                    graphics.drawImage(statIcons, x - iconSizes[row][0] / 2 - iconSizes[row][1], barY, 20);
+                    graphics.drawImage(statIcons, x - iconSizes[row][0] / 2 - iconSizes[row][1], barY,
+                            Graphics.TOP | Graphics.LEFT);
                 }
             }
             int frameColor;
@@ -2525,7 +2539,7 @@ public final class BoxingGame extends BaseCanvas {
 
         if (barImage != null) {
             graphics.setClip(barX, barY, 156, 18);
-            graphics.drawImage(barImage, barX, barY, 20);
+            graphics.drawImage(barImage, barX, barY, Graphics.TOP | Graphics.LEFT);
         } else {
             graphics.setClip(-16, 0, screenWidth + 32, screenHeight);
             graphics.setColor(0);
@@ -3630,7 +3644,7 @@ public final class BoxingGame extends BaseCanvas {
         // layoutCoords 11 to 17.
         if (backgrounds != null && backgrounds.length >= 2 && backgrounds[1] != null) {
             graphics.setClip(layoutCoords[11], layoutCoords[12], layoutCoords[15], layoutCoords[17]);
-            graphics.drawImage(backgrounds[1], layoutCoords[11], layoutCoords[12], 20);
+            graphics.drawImage(backgrounds[1], layoutCoords[11], layoutCoords[12], Graphics.TOP | Graphics.LEFT);
         }
 
         if (portraitsImage == null) {
@@ -3638,16 +3652,18 @@ public final class BoxingGame extends BaseCanvas {
         }
         if (portraitsImage != null) {
             graphics.setClip(layoutCoords[3], layoutCoords[4], 32, 32);
-            graphics.drawImage(portraitsImage, layoutCoords[3], layoutCoords[4], 20);
+            graphics.drawImage(portraitsImage, layoutCoords[3], layoutCoords[4], Graphics.TOP | Graphics.LEFT);
             graphics.setClip(layoutCoords[5], layoutCoords[6], 32, 32);
-            graphics.drawImage(portraitsImage, layoutCoords[5] - this.opponentBoxer.boxerId * 32, layoutCoords[6], 20);
+            graphics.drawImage(portraitsImage, layoutCoords[5] - this.opponentBoxer.boxerId * 32, layoutCoords[6],
+                    Graphics.TOP | Graphics.LEFT);
         }
 
         this.largeFont.draw(graphics, layoutCoords[7], layoutCoords[8], Boxer.names[0]);
 
         if (backgrounds != null && backgrounds.length >= 2 && backgrounds[1] != null) {
             graphics.setClip(layoutCoords[13], layoutCoords[14], layoutCoords[16], layoutCoords[17]);
-            graphics.drawImage(backgrounds[1], layoutCoords[13] - layoutCoords[15], layoutCoords[14], 20);
+            graphics.drawImage(backgrounds[1], layoutCoords[13] - layoutCoords[15], layoutCoords[14],
+                    Graphics.TOP | Graphics.LEFT);
         }
 
         this.largeFont.draw(graphics, layoutCoords[9] - this.largeFont.stringWidth(Boxer.names[this.opponentBoxer.boxerId]),
@@ -3713,12 +3729,12 @@ public final class BoxingGame extends BaseCanvas {
             if (this.opponentSplat >= 0) {
                 graphics.setClip(this.opponentBoxer.position.x + 10, this.opponentBoxer.position.y - 10, 24, 24);
                 graphics.drawImage(splatImage, this.opponentBoxer.position.x + 10 - this.opponentSplat * 24,
-                        this.opponentBoxer.position.y - 10, 20);
+                        this.opponentBoxer.position.y - 10, Graphics.TOP | Graphics.LEFT);
             }
             if (this.playerSplat >= 0) {
                 graphics.setClip(this.playerBoxer.position.x + 10, this.playerBoxer.position.y - 24, 24, 24);
                 graphics.drawImage(splatImage, this.playerBoxer.position.x - this.playerSplat * 24 + 10,
-                        this.playerBoxer.position.y - 24, 20);
+                        this.playerBoxer.position.y - 24, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // splat.png loads on first use, and no splat is drawn in that frame.
@@ -3928,7 +3944,7 @@ public final class BoxingGame extends BaseCanvas {
         int y = this.ringCorners[corner].y;
         if (polesImage != null) {
             graphics.setClip(x - 3, y - 25, 6, 25);
-            graphics.drawImage(polesImage, x - frame * 6 - 3, y - 25, 20);
+            graphics.drawImage(polesImage, x - frame * 6 - 3, y - 25, Graphics.TOP | Graphics.LEFT);
             return;
         }
         // The first call only loads the image, so that pole appears from the next frame on.
@@ -3939,16 +3955,16 @@ public final class BoxingGame extends BaseCanvas {
         graphics.setClip(-16, 0, screenWidth + 32, screenHeight);
 
         if (hud1Image != null) {
-            graphics.drawImage(hud1Image, 0, 0, 20);
+            graphics.drawImage(hud1Image, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             hud1Image = ResourceLoader.loadImage("hud1.png");
-            graphics.drawImage(hud1Image, 0, 0, 20);
+            graphics.drawImage(hud1Image, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (hud2Image != null) {
-            graphics.drawImage(hud2Image, 0, hudCoords[13], 20);
+            graphics.drawImage(hud2Image, 0, hudCoords[13], Graphics.TOP | Graphics.LEFT);
         } else {
             hud2Image = ResourceLoader.loadImage("hud2.png");
-            graphics.drawImage(hud2Image, 0, hudCoords[13], 20);
+            graphics.drawImage(hud2Image, 0, hudCoords[13], Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setColor(65280);
@@ -3993,18 +4009,18 @@ public final class BoxingGame extends BaseCanvas {
                     // In hud_light.png the lit light is the 5 px row below the unlit one; it is
                     // picked by drawing the image 5 px higher.
                     if (i < this.playerBoxer.knockdowns) {
-                        graphics.drawImage(hudLightImage, lightX[i], 16, 20);
+                        graphics.drawImage(hudLightImage, lightX[i], 16, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(hudLightImage, lightX[i], 21, 20);
+                        graphics.drawImage(hudLightImage, lightX[i], 21, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 for (int i = 0; i < 3; i++) {
                     int x = lightX[i + 3];
                     graphics.setClip(x, 21, 5, 5);
                     if (i < this.opponentBoxer.knockdowns) {
-                        graphics.drawImage(hudLightImage, x, 16, 20);
+                        graphics.drawImage(hudLightImage, x, 16, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(hudLightImage, x, 21, 20);
+                        graphics.drawImage(hudLightImage, x, 21, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -4028,13 +4044,14 @@ public final class BoxingGame extends BaseCanvas {
         }
         if (portraitsImage != null) {
             graphics.setClip(hudCoords[0], hudCoords[2], 32, 32);
-            graphics.drawImage(portraitsImage, hudCoords[0], hudCoords[2], 20);
+            graphics.drawImage(portraitsImage, hudCoords[0], hudCoords[2], Graphics.TOP | Graphics.LEFT);
             // The opponent portrait is hidden during challenges and on the off beat of the stun
             // blink.
             if (!isChallenge && !blinkOn) {
                 int x = hudCoords[1];
                 graphics.setClip(x, hudCoords[2], 32, 32);
-                graphics.drawImage(portraitsImage, x - this.opponentBoxer.boxerId * 32, hudCoords[2], 20);
+                graphics.drawImage(portraitsImage, x - this.opponentBoxer.boxerId * 32, hudCoords[2],
+                        Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -4253,8 +4270,7 @@ public final class BoxingGame extends BaseCanvas {
             return;
         }
 
-        // getState returns the MMAPI constants: 100 is UNREALIZED, 300 PREFETCHED and 400 STARTED.
-        if (players[track].getState() == 100) {
+        if (players[track].getState() == Player.UNREALIZED) {
             try {
                 players[track].realize();
             } catch (MediaException mediaException) {
@@ -4262,7 +4278,7 @@ public final class BoxingGame extends BaseCanvas {
             }
         }
 
-        if (players[track].getState() == 400) {
+        if (players[track].getState() == Player.STARTED) {
             return;
         }
 
@@ -4271,7 +4287,7 @@ public final class BoxingGame extends BaseCanvas {
         try {
             // stopSound deallocates the player, which drops it back to REALIZED, so each replay
             // after a stop goes through prefetch again.
-            if (players[track].getState() != 300) {
+            if (players[track].getState() != Player.PREFETCHED) {
                 players[track].prefetch();
                 // -1 loops the title music until it is stopped, while effects play once. Rewinding
                 // to 0 makes a reused player start from the beginning.
