@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -301,8 +300,6 @@ public final class BoxingGame extends BaseCanvas {
         // Fixed-point (<< 8) centre of the ring projection
         this.projectionCenter = new Point(22528, 45568);
 
-        new Point(halfWidth - 11, halfHeight - 24);
-
         try {
             createPlayers();
             loadSounds();
@@ -311,7 +308,7 @@ public final class BoxingGame extends BaseCanvas {
         }
 
         try {
-            appVersion = ((MIDlet) midlet).getAppProperty("MIDlet-Version");
+            appVersion = midlet.getAppProperty("MIDlet-Version");
         } catch (NullPointerException nullPointerException) {
             System.out.println("ERROR! Extracting version number : " + nullPointerException);
         }
@@ -354,7 +351,7 @@ public final class BoxingGame extends BaseCanvas {
 
     public static final void showBannerOverlay() {
         showBanner = true;
-        ((Canvas) midlet.canvas).repaint();
+        midlet.canvas.repaint();
     }
 
     public static final void hideBannerOverlay() {
@@ -1811,12 +1808,12 @@ public final class BoxingGame extends BaseCanvas {
         for (int i = 0; i < punchTargets.length; i++) {
             if (punchState[i] != 0) {
                 // Column 3 of punchTargets is each target's x inside the lit strip.
-                graphics.setClip(punchTargets[i][0] + 0, punchTargets[i][1], punchTargets[i][2], 35);
+                graphics.setClip(punchTargets[i][0], punchTargets[i][1], punchTargets[i][2], 35);
                 // punchState runs 0 idle, 1 lit, 2 right, 3 wrong; state - 1 is the 35 px row used
                 // in the lit strip.
                 int row = punchState[i] - 1;
                 if (punchbagLitImage != null) {
-                    graphics.drawImage(punchbagLitImage, punchTargets[i][0] - punchTargets[i][3] + 0,
+                    graphics.drawImage(punchbagLitImage, punchTargets[i][0] - punchTargets[i][3],
                             punchTargets[i][1] - row * 35, Graphics.TOP | Graphics.LEFT);
                 } else {
                     // Coloured discs are drawn when the lit strip could not be loaded.
@@ -1833,7 +1830,7 @@ public final class BoxingGame extends BaseCanvas {
                         default:
                             break;
                     }
-                    graphics.fillArc(punchTargets[i][0] + 0, punchTargets[i][1], punchTargets[i][2], 35, 0, 360);
+                    graphics.fillArc(punchTargets[i][0], punchTargets[i][1], punchTargets[i][2], 35, 0, 360);
                 }
             }
         }
@@ -1865,14 +1862,14 @@ public final class BoxingGame extends BaseCanvas {
                         }
                         // gloveRests columns: 0 is the x in the glove strip, 1 the cell width, 2
                         // and 3 the rest position.
-                        graphics.setClip(this.leftGlove.x + offset + 0, this.leftGlove.y, gloveRests[rest][1], 81);
-                        graphics.drawImage(glovesImage, this.leftGlove.x + offset - gloveRests[rest][0] + 0,
+                        graphics.setClip(this.leftGlove.x + offset, this.leftGlove.y, gloveRests[rest][1], 81);
+                        graphics.drawImage(glovesImage, this.leftGlove.x + offset - gloveRests[rest][0],
                                 this.leftGlove.y, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.rightTarget != -1) {
                         int rest = punchTargets[this.rightTarget][4];
-                        graphics.setClip(this.rightGlove.x + 0, this.rightGlove.y, gloveRests[rest][1], 81);
-                        graphics.drawImage(glovesImage, this.rightGlove.x - gloveRests[rest][0] + 0,
+                        graphics.setClip(this.rightGlove.x, this.rightGlove.y, gloveRests[rest][1], 81);
+                        graphics.drawImage(glovesImage, this.rightGlove.x - gloveRests[rest][0],
                                 this.rightGlove.y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -1965,13 +1962,10 @@ public final class BoxingGame extends BaseCanvas {
                     // The selected portrait always lands at 90 degrees plus menuScroll, and the
                     // others sit 40 degrees apart, so the nine entries cover the full 360.
                     Point wheel = MathUtil.fromPolar((i - 1) * -40 + 90 - (selection - 1) * -40 + menuScroll << 8, 70);
-                    // shifted and wheel name the same Point, so the x offset and the y offset
-                    // below both land on one object.
-                    Point shifted = wheel;
                     wheel.x += halfWidth << 8;
                     // Parses as (halfHeight - 10) << 8.
-                    shifted.y += halfHeight - 10 << 8;
-                    Point screen = shifted.toInt();
+                    wheel.y += halfHeight - 10 << 8;
+                    Point screen = wheel.toInt();
                     int px = screen.x - 16;
                     int py = screen.y - 16;
                     graphics.setClip(px, py, 32, 32);
@@ -4111,7 +4105,7 @@ public final class BoxingGame extends BaseCanvas {
             RecordStore recordStore = RecordStore.openRecordStore("tysonset", true);
             // Writes the 6-character layout that loadSettings reads back. padNumber keeps each
             // field at a fixed width, so rounds 3 becomes "03".
-            String str = "" + padNumber(musicOn, 1);
+            String str = padNumber(musicOn, 1);
             str = str + padNumber(sfxOn, 1);
             str = str + padNumber(rounds, 2);
             str = str + padNumber(roundSeconds, 2);
@@ -4197,8 +4191,7 @@ public final class BoxingGame extends BaseCanvas {
             // three 3-digit stats per entry. For 10 entries that is 10 + 20 + 90 = 120 characters.
             // loadGame reads the same order, counting by locked.length and ladder.length, so
             // locked, ladder and stats must have the same entry count.
-            String str4 = str1 + str2 + str3;
-            byte[] data = str4.getBytes();
+            byte[] data = (str1 + str2 + str3).getBytes();
             recordStore.addRecord(data, 0, data.length);
             recordStore.closeRecordStore();
             System.gc();
@@ -4208,8 +4201,7 @@ public final class BoxingGame extends BaseCanvas {
     public static final String padNumber(int value, int digits) {
         // Left-pads with zeros to at least digits characters without cutting longer values:
         // padNumber(5, 2) is "05" and padNumber(100, 2) is "100".
-        Integer integer = new Integer(value);
-        String str = integer.toString();
+        String str = Integer.toString(value);
         while (str.length() < digits) {
             str = "0" + str;
         }
