@@ -196,12 +196,12 @@ public final class BoxingGame extends BaseCanvas {
     static int comboCount = 0;
     static long comboTime;
 
-    int trainingPhase = 0;
-    int trainingMove;
-    int trainingDelay;
-    int trainingCounter;
-    long trainingTimer = 0L;
-    long trainingStart = 0L;
+    int aiPhase = 0;
+    int aiMove;
+    int aiDelay;
+    int aiCounter;
+    long aiTimer = 0L;
+    long aiStart = 0L;
 
     public static final int[] layoutCoords = {86, 7, 136, 10, 15, 134, 144, 15, 49, 163, 178, 5, 10, 96, 139, 67,
             75, 56, 120, 88};
@@ -3182,8 +3182,8 @@ public final class BoxingGame extends BaseCanvas {
                     // px. Lower opponent ids wait longer; id 1 draws from a range of 900.
                     if (!isClose(13)) {
                         int range = (10 - this.opponentBoxer.boxerId) * 100;
-                        this.trainingDelay = MathUtil.random(range) + MathUtil.random(range);
-                        this.trainingPhase = 5;
+                        this.aiDelay = MathUtil.random(range) + MathUtil.random(range);
+                        this.aiPhase = 5;
                     }
                     this.opponentSplat = 0;
                     // Outside challenges, health at 0 starts the count in state 23 with the
@@ -3351,9 +3351,9 @@ public final class BoxingGame extends BaseCanvas {
     }
 
     public final void updateOpponentAi() {
-        // trainingPhase drives the opponent: 0 approach, 1 shuffle vertically, 2 pick a response,
-        // 3 wind up, 4 throw, 5 wait out trainingDelay, 6 wait for the punch to finish.
-        switch (this.trainingPhase) {
+        // aiPhase drives the opponent: 0 approach, 1 shuffle vertically, 2 pick a response,
+        // 3 wind up, 4 throw, 5 wait out aiDelay, 6 wait for the punch to finish.
+        switch (this.aiPhase) {
             case 0: {
                 int direction = MathUtil.angleTo(this.playerBoxer.position.x - this.opponentBoxer.position.x,
                         this.playerBoxer.position.y - this.opponentBoxer.position.y);
@@ -3369,8 +3369,8 @@ public final class BoxingGame extends BaseCanvas {
                     Point step = MathUtil.fromPolar(direction, speed).toInt();
                     moveBoxer(step.x, step.y, this.opponentBoxer);
                 }
-                this.trainingCounter--;
-                if (this.trainingCounter > 0 && !isClose(8)) {
+                this.aiCounter--;
+                if (this.aiCounter > 0 && !isClose(8)) {
                     break;
                 }
                 chooseAiAction();
@@ -3387,8 +3387,8 @@ public final class BoxingGame extends BaseCanvas {
                     speed = 2;
                 }
                 moveBoxer(0, -MathUtil.fromPolar(direction, speed).toInt().y, this.opponentBoxer);
-                this.trainingCounter--;
-                if (this.trainingCounter <= 0) {
+                this.aiCounter--;
+                if (this.aiCounter <= 0) {
                     chooseAiAction();
                     return;
                 }
@@ -3396,38 +3396,38 @@ public final class BoxingGame extends BaseCanvas {
             }
             case 2:
                 chooseAiMove();
-                if (this.trainingMove >= 3 && this.trainingMove <= 8) {
+                if (this.aiMove >= 3 && this.aiMove <= 8) {
                     // The wind-up range shrinks with the id: (10 - id) * 50, which is 450 for id 1
                     // and 50 for id 9. The delay is the sum of two draws.
                     int range = (10 - this.opponentBoxer.boxerId) * 50;
-                    this.trainingDelay = MathUtil.random(range) + MathUtil.random(range);
-                    this.trainingStart = System.currentTimeMillis();
-                    this.trainingPhase = 3;
+                    this.aiDelay = MathUtil.random(range) + MathUtil.random(range);
+                    this.aiStart = System.currentTimeMillis();
+                    this.aiPhase = 3;
                     return;
                 }
                 break;
             case 3:
-                if (System.currentTimeMillis() - this.trainingStart > this.trainingDelay) {
-                    this.trainingPhase = 4;
+                if (System.currentTimeMillis() - this.aiStart > this.aiDelay) {
+                    this.aiPhase = 4;
                     return;
                 }
                 // After 200 ms the wind-up pose shows, unless action 15 is already playing.
-                if (System.currentTimeMillis() - this.trainingStart > 200L && this.opponentBoxer.action != 15) {
-                    this.opponentBoxer.prepareAction((byte) this.trainingMove);
+                if (System.currentTimeMillis() - this.aiStart > 200L && this.opponentBoxer.action != 15) {
+                    this.opponentBoxer.prepareAction((byte) this.aiMove);
                     return;
                 }
                 break;
             case 4:
-                if (this.trainingDelay != 0) {
+                if (this.aiDelay != 0) {
                     // A longer wind-up hits harder: power is the delay / 10, so 400 ms gives 40.
-                    this.opponentBoxer.power = this.trainingDelay / 10;
+                    this.opponentBoxer.power = this.aiDelay / 10;
                 }
-                this.opponentBoxer.setAction((byte) this.trainingMove);
-                this.trainingPhase = 6;
+                this.opponentBoxer.setAction((byte) this.aiMove);
+                this.aiPhase = 6;
                 return;
             case 5:
-                // The wait is measured from trainingTimer, which chooseAiAction sets.
-                if (System.currentTimeMillis() - this.trainingTimer > this.trainingDelay) {
+                // The wait is measured from aiTimer, which chooseAiAction sets.
+                if (System.currentTimeMillis() - this.aiTimer > this.aiDelay) {
                     chooseAiAction();
                 }
                 break;
@@ -3446,28 +3446,28 @@ public final class BoxingGame extends BaseCanvas {
         // Within 8 px the current phase decides the next one; further away, only an idle opponent
         // (action 2) rolls again.
         if (isClose(8)) {
-            switch (this.trainingPhase) {
+            switch (this.aiPhase) {
                 case 0:
                 case 1:
-                    this.trainingPhase = 2;
+                    this.aiPhase = 2;
                     break;
                 case 5: {
                     // Higher ids shuffle less often: the threshold is 10 - id + 1.
                     int roll = MathUtil.random(30);
                     int threshold = 10 - this.opponentBoxer.boxerId + 1;
                     if (roll >= 0 && roll <= threshold) {
-                        this.trainingCounter = MathUtil.random(20);
-                        this.trainingPhase = 1;
+                        this.aiCounter = MathUtil.random(20);
+                        this.aiPhase = 1;
                     }
                     if (roll > threshold && roll <= 30) {
                         int range = (10 - this.opponentBoxer.boxerId) * 100;
-                        this.trainingDelay = MathUtil.random(range) + MathUtil.random(range);
-                        this.trainingPhase = 2;
+                        this.aiDelay = MathUtil.random(range) + MathUtil.random(range);
+                        this.aiPhase = 2;
                     }
                     break;
                 }
                 case 6:
-                    this.trainingPhase = 5;
+                    this.aiPhase = 5;
                     break;
                 default:
                     break;
@@ -3477,22 +3477,22 @@ public final class BoxingGame extends BaseCanvas {
             int roll = MathUtil.random(35);
             int threshold = 10 - this.opponentBoxer.boxerId + 4;
             if (roll >= 0 && roll <= threshold) {
-                this.trainingCounter = MathUtil.random(threshold + 5);
-                this.trainingPhase = 1;
+                this.aiCounter = MathUtil.random(threshold + 5);
+                this.aiPhase = 1;
             }
             if (roll > threshold && roll <= 29) {
-                this.trainingCounter = MathUtil.random(threshold * 2 + 10);
-                this.trainingPhase = 0;
+                this.aiCounter = MathUtil.random(threshold * 2 + 10);
+                this.aiPhase = 0;
             }
             if (roll >= 30 && roll <= 35) {
-                this.trainingCounter = MathUtil.random(15);
+                this.aiCounter = MathUtil.random(15);
                 int range = (10 - this.opponentBoxer.boxerId) * 100;
-                this.trainingDelay = MathUtil.random(range) + MathUtil.random(range);
-                this.trainingPhase = 5;
+                this.aiDelay = MathUtil.random(range) + MathUtil.random(range);
+                this.aiPhase = 5;
             }
         }
         // Phase 5 measures its wait from here.
-        this.trainingTimer = System.currentTimeMillis();
+        this.aiTimer = System.currentTimeMillis();
     }
 
     public final void chooseAiMove() {
@@ -3561,28 +3561,28 @@ public final class BoxingGame extends BaseCanvas {
         }
 
         // Choices 1 to 6 set the punch to throw; 5 and 6 take a step forward first. Choices 8 to
-        // 11 only move sideways. Every other choice leaves trainingMove at its earlier value, and
+        // 11 only move sideways. Every other choice leaves aiMove at its earlier value, and
         // phase 2 goes on to wind up whenever that value is in 3..8.
         switch (choice) {
             case 1:
-                this.trainingMove = 6;
+                this.aiMove = 6;
                 return;
             case 2:
-                this.trainingMove = 5;
+                this.aiMove = 5;
                 return;
             case 3:
-                this.trainingMove = 8;
+                this.aiMove = 8;
                 return;
             case 4:
-                this.trainingMove = 7;
+                this.aiMove = 7;
                 return;
             case 5:
                 moveBoxer(0, -(this.playerBoxer.getSpeed() * 2), this.opponentBoxer);
-                this.trainingMove = 4;
+                this.aiMove = 4;
                 return;
             case 6:
                 moveBoxer(0, -(this.playerBoxer.getSpeed() * 2), this.opponentBoxer);
-                this.trainingMove = 3;
+                this.aiMove = 3;
                 return;
             case 8:
                 moveBoxer(-this.playerBoxer.getSpeed(), 0, this.opponentBoxer);
