@@ -43,8 +43,8 @@ public final class BoxingGame extends BaseCanvas {
     public static int swapCount;
     public static int selectedFighter;
 
-    public static Image[] boxerFrames;
-    public static Image[] cornerFrames;
+    public static Image[] splashFrames;
+    public static Image[] titleFrames;
     public static byte frameIndex;
 
     public static long stateTimer;
@@ -250,15 +250,15 @@ public final class BoxingGame extends BaseCanvas {
 
         loadSettings();
 
-        boxerFrames = new Image[3];
-        cornerFrames = new Image[2];
+        splashFrames = new Image[3];
+        titleFrames = new Image[2];
 
         for (int i = 0; i < 3; i++) {
-            boxerFrames[i] = ResourceLoader.loadImage("s" + i + ".png");
+            splashFrames[i] = ResourceLoader.loadImage("s" + i + ".png");
         }
 
         for (int i = 0; i < 2; i++) {
-            cornerFrames[i] = ResourceLoader.loadImage("t" + i + ".png");
+            titleFrames[i] = ResourceLoader.loadImage("t" + i + ".png");
         }
 
         frameIndex = 0;
@@ -319,12 +319,12 @@ public final class BoxingGame extends BaseCanvas {
     }
 
     public static final void releaseSplashImages() {
-        if (boxerFrames != null) {
-            boxerFrames[0] = null;
-            boxerFrames[1] = null;
-            boxerFrames[2] = null;
+        if (splashFrames != null) {
+            splashFrames[0] = null;
+            splashFrames[1] = null;
+            splashFrames[2] = null;
         }
-        boxerFrames = null;
+        splashFrames = null;
         System.gc();
     }
 
@@ -333,9 +333,9 @@ public final class BoxingGame extends BaseCanvas {
      * dropped whenever the screen changes.
      */
     public final void releaseMenuImages() {
-        if (cornerFrames != null) {
-            cornerFrames[0] = null;
-            cornerFrames[1] = null;
+        if (titleFrames != null) {
+            titleFrames[0] = null;
+            titleFrames[1] = null;
         }
         portraitsImage = null;
         hud1Image = null;
@@ -403,7 +403,7 @@ public final class BoxingGame extends BaseCanvas {
                 // reaches 2, steps back to 1 and moves on, so only frames 0 and 1 appear here;
                 // frame 2 is the backdrop for states 1 and 17.
                 frameIndex++;
-                if (frameIndex >= boxerFrames.length - 1) {
+                if (frameIndex >= splashFrames.length - 1) {
                     frameIndex--;
                     setState((byte) 17);
                 }
@@ -1904,23 +1904,23 @@ public final class BoxingGame extends BaseCanvas {
         switch (state) {
             case 0:
                 drawBackground(graphics, bgColors[frameIndex]);
-                if (boxerFrames != null && boxerFrames[frameIndex] != null) {
-                    graphics.drawImage(boxerFrames[frameIndex], halfWidth, halfHeight,
+                if (splashFrames != null && splashFrames[frameIndex] != null) {
+                    graphics.drawImage(splashFrames[frameIndex], halfWidth, halfHeight,
                             Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 1: {
-                int top = screenHeight - cornerFrames[1].getHeight() - 10;
-                if (boxerFrames != null && boxerFrames[2] != null) {
-                    graphics.drawImage(boxerFrames[2], -16, 0, Graphics.TOP | Graphics.LEFT);
+                int top = screenHeight - titleFrames[1].getHeight() - 10;
+                if (splashFrames != null && splashFrames[2] != null) {
+                    graphics.drawImage(splashFrames[2], -16, 0, Graphics.TOP | Graphics.LEFT);
                 }
-                if (cornerFrames != null) {
-                    if (cornerFrames[1] != null) {
-                        graphics.drawImage(cornerFrames[1], screenWidth / 2 - cornerFrames[1].getWidth() / 2,
+                if (titleFrames != null) {
+                    if (titleFrames[1] != null) {
+                        graphics.drawImage(titleFrames[1], screenWidth / 2 - titleFrames[1].getWidth() / 2,
                                 top + slideY, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (cornerFrames[0] != null) {
-                        graphics.drawImage(cornerFrames[0], screenWidth / 2 - cornerFrames[0].getWidth() / 2 + 3,
+                    if (titleFrames[0] != null) {
+                        graphics.drawImage(titleFrames[0], screenWidth / 2 - titleFrames[0].getWidth() / 2 + 3,
                                 top + bannerOffsets[1] - slideX, Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -1933,7 +1933,7 @@ public final class BoxingGame extends BaseCanvas {
                 drawRopes(graphics, true);
                 drawRopes(graphics, false);
                 graphics.setClip(-16, 0, screenWidth + 32, screenHeight);
-                drawCornerFrames(graphics);
+                drawTitleFrames(graphics);
                 drawMenu(graphics, mainMenu, 92);
                 break;
             case 3:
@@ -1942,7 +1942,7 @@ public final class BoxingGame extends BaseCanvas {
                 drawRopes(graphics, true);
                 drawRopes(graphics, false);
                 graphics.setClip(-16, 0, screenWidth + 32, screenHeight);
-                drawCornerFrames(graphics);
+                drawTitleFrames(graphics);
                 drawMenu(graphics, optionsMenu, 92);
                 break;
             case 4: {
@@ -2220,8 +2220,8 @@ public final class BoxingGame extends BaseCanvas {
                 drawSoftKeys(graphics);
                 break;
             case 17:
-                if (boxerFrames != null && boxerFrames[2] != null) {
-                    graphics.drawImage(boxerFrames[2], -16, 0, Graphics.TOP | Graphics.LEFT);
+                if (splashFrames != null && splashFrames[2] != null) {
+                    graphics.drawImage(splashFrames[2], -16, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 18: {
@@ -2230,7 +2230,7 @@ public final class BoxingGame extends BaseCanvas {
                 drawRopes(graphics, true);
                 drawRopes(graphics, false);
                 graphics.setClip(-16, 0, screenWidth + 32, screenHeight);
-                drawCornerFrames(graphics);
+                drawTitleFrames(graphics);
                 String str = "";
                 if (selection != 0) {
                     str = str + "< ";
@@ -2258,7 +2258,7 @@ public final class BoxingGame extends BaseCanvas {
                 // Each help page uses four strings starting at 72 + 4 * page; the last page, index
                 // 8, reads 104..107.
                 int page = selection * 4;
-                drawCornerFrames(graphics);
+                drawTitleFrames(graphics);
                 this.largeFont.drawCentered(graphics, halfWidth, 85, strings[24]);
                 int y = 85 + (this.largeFont.height + 10);
                 int bottom1 = this.largeFont.drawWrapped(graphics, halfWidth - slideX, y, strings[72 + page],
@@ -2403,7 +2403,7 @@ public final class BoxingGame extends BaseCanvas {
                 drawRopes(graphics, true);
                 drawRopes(graphics, false);
                 graphics.setClip(-16, 0, screenWidth + 32, screenHeight);
-                drawCornerFrames(graphics);
+                drawTitleFrames(graphics);
                 int bottom = this.smallFont.drawWrapped(graphics, halfWidth, 78, strings[108], screenWidth + 50, true);
                 this.smallFont.drawWrapped(graphics, halfWidth, bottom + 2, strings[120], screenWidth, true);
                 drawSoftKeys(graphics);
@@ -2430,7 +2430,7 @@ public final class BoxingGame extends BaseCanvas {
                 drawRopes(graphics, true);
                 drawRopes(graphics, false);
                 graphics.setClip(-16, 0, screenWidth + 32, screenHeight);
-                drawCornerFrames(graphics);
+                drawTitleFrames(graphics);
                 drawMenu(graphics, confirmMenu, 92);
                 break;
             default:
@@ -2455,20 +2455,20 @@ public final class BoxingGame extends BaseCanvas {
         System.gc();
     }
 
-    public final void drawCornerFrames(Graphics graphics) {
-        if (cornerFrames != null) {
-            if (cornerFrames[1] == null) {
-                cornerFrames[1] = ResourceLoader.loadImage("t1.png");
+    public final void drawTitleFrames(Graphics graphics) {
+        if (titleFrames != null) {
+            if (titleFrames[1] == null) {
+                titleFrames[1] = ResourceLoader.loadImage("t1.png");
             }
-            if (cornerFrames[1] != null) {
-                graphics.drawImage(cornerFrames[1], screenWidth / 2 - cornerFrames[1].getWidth() / 2, 18,
+            if (titleFrames[1] != null) {
+                graphics.drawImage(titleFrames[1], screenWidth / 2 - titleFrames[1].getWidth() / 2, 18,
                         Graphics.TOP | Graphics.LEFT);
             }
-            if (cornerFrames[0] == null) {
-                cornerFrames[0] = ResourceLoader.loadImage("t0.png");
+            if (titleFrames[0] == null) {
+                titleFrames[0] = ResourceLoader.loadImage("t0.png");
             }
-            if (cornerFrames[0] != null) {
-                graphics.drawImage(cornerFrames[0], screenWidth / 2 - cornerFrames[0].getWidth() / 2 + 3,
+            if (titleFrames[0] != null) {
+                graphics.drawImage(titleFrames[0], screenWidth / 2 - titleFrames[0].getWidth() / 2 + 3,
                         18 + bannerOffsets[1], Graphics.TOP | Graphics.LEFT);
             }
         }
