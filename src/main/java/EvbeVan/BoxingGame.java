@@ -38,9 +38,9 @@ public final class BoxingGame extends BaseCanvas {
 
     public static int roundIndex;
     public static int countdown;
-    public static int roundTarget;
-    public static int attempts;
-    public static int swapCount;
+    public static int countTarget;
+    public static int ladderVisits;
+    public static int declinedChallenges;
     public static int selectedFighter;
 
     public static Image[] splashFrames;
@@ -88,7 +88,7 @@ public final class BoxingGame extends BaseCanvas {
     public static int menuSlide;
     public static int tintLevel;
 
-    public static int resultCode;
+    public static int winnerId;
     public static int resultMessage;
     public static int kosShake;
 
@@ -121,7 +121,7 @@ public final class BoxingGame extends BaseCanvas {
     public static int roundSecondsLeft;
     public static int hitBalance;
 
-    public static boolean isTraining;
+    public static boolean isCareer;
     public static boolean isChallenge;
 
     public static Image portraitsImage = null;
@@ -152,7 +152,7 @@ public final class BoxingGame extends BaseCanvas {
 
     int menuScroll = 0;
 
-    public static byte boxingPhase;
+    public static byte drillPhase;
     public static byte nextPhase;
 
     public static final int[][] punchTargets = {{37, 45, 36, 0, 4}, {65, 17, 43, 37, 5}, {100, 44, 36, 81, 5},
@@ -180,19 +180,19 @@ public final class BoxingGame extends BaseCanvas {
     static long[] punchHitTime;
     static long[] punchCooldown;
     static byte[] punchState;
-    boolean armed = false;
+    boolean speedDrill = false;
 
     static int[][] roundScores;
     static boolean playerWon;
     static boolean opponentWon;
-    static byte[] punchResults = {-1, -1, -1, -1, -1, -1};
+    static byte[] knockdownLog = {-1, -1, -1, -1, -1, -1};
 
     public static boolean rosterSwapped = false;
 
     static byte pendingMove = -1;
     static int moveCharge;
     static long lastMoveTime;
-    static boolean playerTurn = false;
+    static boolean playerDown = false;
     static int comboCount = 0;
     static long comboTime;
 
@@ -262,8 +262,8 @@ public final class BoxingGame extends BaseCanvas {
         }
 
         frameIndex = 0;
-        attempts = 0;
-        swapCount = 0;
+        ladderVisits = 0;
+        declinedChallenges = 0;
 
         loadStrings(this.language);
 
@@ -625,8 +625,8 @@ public final class BoxingGame extends BaseCanvas {
                     if (countdown == 11) {
                         playSound(1);
                     }
-                    if (countdown == roundTarget) {
-                        if (roundTarget < 10) {
+                    if (countdown == countTarget) {
+                        if (countTarget < 10) {
                             setState((byte) 24);
                         } else {
                             endRound();
@@ -639,7 +639,7 @@ public final class BoxingGame extends BaseCanvas {
                 this.opponentSplat = -1;
                 this.playerSplat = -1;
                 // While the opponent is down, the player steps back whenever within 50 px of them.
-                if (isClose(50) && !playerTurn) {
+                if (isClose(50) && !playerDown) {
                     moveBoxer(0, this.playerBoxer.getSpeed(), this.playerBoxer);
                 }
                 if (isRightSoftPressed()) {
@@ -649,7 +649,7 @@ public final class BoxingGame extends BaseCanvas {
             case 24:
                 // The downed boxer regains 20 health per frame, capped at 700, during the second
                 // before the fight resumes.
-                if (playerTurn) {
+                if (playerDown) {
                     this.playerBoxer.health += 20;
                     if (this.playerBoxer.health > 700) {
                         this.playerBoxer.health = 700;
@@ -729,7 +729,7 @@ public final class BoxingGame extends BaseCanvas {
                 previousState = 2;
                 break;
             case 4:
-                isTraining = false;
+                isCareer = false;
                 // Index 0 is the player, so the list starts at 1 and wraps back to 1.
                 firstOption = 1;
                 optionCount = Boxer.names.length;
@@ -750,7 +750,7 @@ public final class BoxingGame extends BaseCanvas {
                     rosterSwapped = false;
                     if (selection == 9) {
                         playSound(0);
-                        attempts = 0;
+                        ladderVisits = 0;
                         setState((byte) 15);
                         break;
                     }
@@ -760,8 +760,8 @@ public final class BoxingGame extends BaseCanvas {
                 // Every visit after the third brings a challenger: a random ladder index other
                 // than the player's is picked and shown in state 28. A player on index 0 gets no
                 // challenger and the ladder opens as on any other visit.
-                attempts++;
-                if (attempts > 3) {
+                ladderVisits++;
+                if (ladderVisits > 3) {
                     int playerRank = 0;
                     for (int i = 0; i < Boxer.ladder.length; i++) {
                         if (Boxer.ladder[i] == 0) {
@@ -769,7 +769,7 @@ public final class BoxingGame extends BaseCanvas {
                             break;
                         }
                     }
-                    attempts = 0;
+                    ladderVisits = 0;
                     if (playerRank != 0) {
                         int rank;
                         // Draws again until the result differs from playerRank.
@@ -779,7 +779,7 @@ public final class BoxingGame extends BaseCanvas {
                         break;
                     }
                 }
-                isTraining = true;
+                isCareer = true;
                 firstOption = 0;
                 optionCount = Boxer.names.length;
                 wrapAround = false;
@@ -871,35 +871,35 @@ public final class BoxingGame extends BaseCanvas {
             case 23:
                 countdownTimer = System.currentTimeMillis();
                 countdown = 1;
-                // playerTurn true means the player is the one down. The third knockdown fixes the
-                // count target at 14, which ends the round; fewer knockdowns get a random target.
-                if (playerTurn) {
+                // The third knockdown fixes the count target at 14, which ends the round; fewer
+                // knockdowns get a random target.
+                if (playerDown) {
                     this.playerBoxer.knockdowns++;
                     if (this.playerBoxer.knockdowns >= 3) {
                         this.playerBoxer.knockdowns = 3;
-                        roundTarget = 14;
+                        countTarget = 14;
                     } else {
-                        roundTarget = MathUtil.random(5) + 3;
+                        countTarget = MathUtil.random(5) + 3;
                     }
                 } else {
                     this.opponentBoxer.knockdowns++;
                     if (this.opponentBoxer.knockdowns >= 3) {
                         this.opponentBoxer.knockdowns = 3;
-                        roundTarget = 14;
+                        countTarget = 14;
                     } else {
-                        roundTarget = MathUtil.random(5) + 3;
+                        countTarget = MathUtil.random(5) + 3;
                     }
                 }
                 // Logs who went down in the first free slot: 0 for the player, 1 for the opponent.
                 // Only six knockdowns per round fit, and later ones are not logged.
-                for (int i = 0; i < punchResults.length; i++) {
-                    if (punchResults[i] != -1) {
+                for (int i = 0; i < knockdownLog.length; i++) {
+                    if (knockdownLog[i] != -1) {
                         continue;
                     }
-                    if (playerTurn) {
-                        punchResults[i] = 0;
+                    if (playerDown) {
+                        knockdownLog[i] = 0;
                     } else {
-                        punchResults[i] = 1;
+                        knockdownLog[i] = 1;
                     }
                     break;
                 }
@@ -911,7 +911,7 @@ public final class BoxingGame extends BaseCanvas {
                 setSoftKeys(0, 32);
                 break;
             case 24:
-                if (playerTurn) {
+                if (playerDown) {
                     this.playerBoxer.setAction((byte) 14);
                     this.playerBoxer.frame = 0;
                 } else {
@@ -1274,13 +1274,13 @@ public final class BoxingGame extends BaseCanvas {
                         sfxOn = (sfxOn == 0) ? 1 : 0;
                         break;
                     case 3:
-                        if (armed) {
+                        if (speedDrill) {
                             setState((byte) 12);
                             break;
                         }
                         sequenceIndex = 0;
                         punchScore = 0;
-                        boxingPhase = 1;
+                        drillPhase = 1;
                         setState(previousState);
                         resetTimer();
                         setSoftKeys(0, 6);
@@ -1380,9 +1380,9 @@ public final class BoxingGame extends BaseCanvas {
             case 28:
                 // Declining a challenger for the second time swaps the player with the entry one
                 // index lower. A player at index 1 or below stays put.
-                swapCount++;
-                if (swapCount > 1) {
-                    swapCount = 0;
+                declinedChallenges++;
+                if (declinedChallenges > 1) {
+                    declinedChallenges = 0;
                     int playerRank = 0;
                     for (int i = 0; i < Boxer.ladder.length; i++) {
                         if (Boxer.ladder[i] == 0) {
@@ -1457,33 +1457,33 @@ public final class BoxingGame extends BaseCanvas {
 
         resetTimer();
 
-        boxingPhase = 0;
+        drillPhase = 0;
         nextPhase = -1;
 
         setState((byte) 11);
     }
 
     public final void updatePunchbag() {
-        // boxingPhase: 0 and 1 are the intro screens of the memory and speed drills, 2 shows the
+        // drillPhase: 0 and 1 are the intro screens of the memory and speed drills, 2 shows the
         // sequence, 3 runs the speed drill, 4 is the player repeating, 5 means the whole sequence
         // is done, 6 a mistake, and 7 the end of the speed drill.
-        switch (boxingPhase) {
+        switch (drillPhase) {
             case 0:
                 if (isLeftSoftPressed() && leftLabel != 0) {
                     setState((byte) 21);
                 }
                 if (isSelectPressed()) {
-                    boxingPhase = 2;
-                    armed = false;
+                    drillPhase = 2;
+                    speedDrill = false;
                     resetTimer();
                     setSoftKeys(0, 32);
                 }
                 break;
             case 1:
                 if (isSelectPressed()) {
-                    boxingPhase = 3;
+                    drillPhase = 3;
                     roundSecondsLeft = 30;
-                    armed = true;
+                    speedDrill = true;
                     resetTimer();
                     setSoftKeys(0, 32);
                 }
@@ -1494,7 +1494,7 @@ public final class BoxingGame extends BaseCanvas {
                 if (System.currentTimeMillis() - stateTimer > 1000L) {
                     if (sequenceIndex == sequenceTarget) {
                         sequenceHits = 0;
-                        boxingPhase = 4;
+                        drillPhase = 4;
                     } else {
                         registerPunch(punchSequence[sequenceIndex], true);
                         sequenceIndex++;
@@ -1534,13 +1534,13 @@ public final class BoxingGame extends BaseCanvas {
                 }
                 sequenceIndex = 0;
                 punchScore = 0;
-                boxingPhase = 1;
+                drillPhase = 1;
                 setSoftKeys(0, 6);
                 resetTimer();
                 break;
             case 7:
-                // Only an armed run, the speed drill, reaches the reward.
-                if (!isSelectPressed() && System.currentTimeMillis() - stateTimer <= 3000L || !armed) {
+                // Only the speed drill reaches the reward.
+                if (!isSelectPressed() && System.currentTimeMillis() - stateTimer <= 3000L || !speedDrill) {
                     break;
                 }
                 // Speed reward: one stat point per 5 points of score, at most 15; a score of 60
@@ -1568,13 +1568,13 @@ public final class BoxingGame extends BaseCanvas {
 
         // The 30 s clock runs only in the play phases. When it reaches 0 in the speed drill, the
         // drill ends.
-        if (System.currentTimeMillis() - blinkTimer > 1000L && boxingPhase != 0 && boxingPhase != 1
-                && boxingPhase != 7) {
+        if (System.currentTimeMillis() - blinkTimer > 1000L && drillPhase != 0 && drillPhase != 1
+                && drillPhase != 7) {
             if (roundSecondsLeft > 0) {
                 roundSecondsLeft--;
                 blinkTimer = System.currentTimeMillis();
-            } else if (boxingPhase == 3) {
-                boxingPhase = 7;
+            } else if (drillPhase == 3) {
+                drillPhase = 7;
                 resetTimer();
             }
         }
@@ -1706,7 +1706,7 @@ public final class BoxingGame extends BaseCanvas {
         // blinkTimer.
         if (nextPhase != -1 && this.rightTarget == -1 && this.leftTarget == -1
                 && System.currentTimeMillis() - blinkTimer > 1000L) {
-            boxingPhase = nextPhase;
+            drillPhase = nextPhase;
             nextPhase = -1;
         }
     }
@@ -1716,7 +1716,7 @@ public final class BoxingGame extends BaseCanvas {
         // a bonus of 5 times the new length (20 when going from 3 to 4) and shows the sequence
         // again. Reaching all 50 ends the drill. A wrong target costs 5 times the length, never
         // dropping the score below 0, and ends the drill.
-        if (boxingPhase == 4) {
+        if (drillPhase == 4) {
             if (punchSequence[sequenceHits] == target) {
                 sequenceHits++;
                 punchScore += 5;
@@ -1742,7 +1742,7 @@ public final class BoxingGame extends BaseCanvas {
             punchHitTime[target] = System.currentTimeMillis();
             resetTimer();
         }
-        if (boxingPhase == 2) {
+        if (drillPhase == 2) {
             punchState[target] = 1;
             punchHitTime[target] = System.currentTimeMillis();
             resetTimer();
@@ -1750,7 +1750,7 @@ public final class BoxingGame extends BaseCanvas {
         // Speed drill: shown is true when the drill lights a target. A player hit scores +5 on a
         // lit target and -5 on an idle one; hitting a target already marked right or wrong does
         // nothing.
-        if (boxingPhase == 3) {
+        if (drillPhase == 3) {
             if (shown) {
                 punchState[target] = 1;
                 punchHitTime[target] = System.currentTimeMillis();
@@ -1835,7 +1835,7 @@ public final class BoxingGame extends BaseCanvas {
             }
         }
 
-        switch (boxingPhase) {
+        switch (drillPhase) {
             case 0:
                 this.largeFont.drawCentered(graphics, halfWidth, 10, ResourceLoader.replaceParam(strings[52], "1"));
                 this.smallFont.drawWrapped(graphics, halfWidth, 10 + this.largeFont.height + this.largeFont.height / 2,
@@ -1873,7 +1873,7 @@ public final class BoxingGame extends BaseCanvas {
                                 this.rightGlove.y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                if (boxingPhase == 3) {
+                if (drillPhase == 3) {
                     this.smallFont.draw(graphics, screenWidth - this.smallFont.stringWidth(strings[56]), 1,
                             strings[56]);
                     this.largeFont.draw(graphics, screenWidth - this.largeFont.stringWidth(roundSecondsLeft + ""),
@@ -2674,8 +2674,8 @@ public final class BoxingGame extends BaseCanvas {
         // Every round opens at 10 to 10, and endRound takes points off.
         roundScores[0][roundIndex] = 10;
         roundScores[1][roundIndex] = 10;
-        for (int i = 0; i < punchResults.length; i++) {
-            punchResults[i] = -1;
+        for (int i = 0; i < knockdownLog.length; i++) {
+            knockdownLog[i] = -1;
         }
         if (isChallenge) {
             // A challenge always lasts 90 s.
@@ -2751,11 +2751,11 @@ public final class BoxingGame extends BaseCanvas {
             }
             int playerDowns = 0;
             int opponentDowns = 0;
-            for (int i = 0; i < punchResults.length; i++) {
-                if (punchResults[i] == 0) {
+            for (int i = 0; i < knockdownLog.length; i++) {
+                if (knockdownLog[i] == 0) {
                     playerDowns++;
                 }
-                if (punchResults[i] == 1) {
+                if (knockdownLog[i] == 1) {
                     opponentDowns++;
                 }
             }
@@ -2778,11 +2778,11 @@ public final class BoxingGame extends BaseCanvas {
                 }
                 if (playerTotal > opponentTotal) {
                     playerWon = true;
-                    resultCode = 0;
+                    winnerId = 0;
                     penalty = 10;
                 } else if (opponentTotal > playerTotal) {
                     opponentWon = true;
-                    resultCode = this.opponentBoxer.boxerId;
+                    winnerId = this.opponentBoxer.boxerId;
                     penalty = 20;
                 }
                 if (!opponentWon && !playerWon) {
@@ -2793,30 +2793,30 @@ public final class BoxingGame extends BaseCanvas {
                 }
                 // In career mode every decision lowers stats as well, drawn from a range of 10
                 // after a win, 15 after a draw and 20 after a loss.
-                if (isTraining) {
-                    applyKnockdown(penalty);
+                if (isCareer) {
+                    applyStatLoss(penalty);
                 }
             }
         } else if (this.playerBoxer.knockdowns > 2) {
             // Three knockdowns end the bout at once, with resultMessage 65.
-            resultCode = this.opponentBoxer.boxerId;
+            winnerId = this.opponentBoxer.boxerId;
             opponentWon = true;
             resultMessage = 65;
-            if (isTraining) {
-                applyKnockdown(30);
+            if (isCareer) {
+                applyStatLoss(30);
             }
         } else if (this.opponentBoxer.knockdowns > 2) {
-            resultCode = 0;
+            winnerId = 0;
             playerWon = true;
             resultMessage = 65;
-            if (isTraining) {
-                applyKnockdown(10);
+            if (isCareer) {
+                applyStatLoss(10);
             }
         }
         setState((byte) 10);
     }
 
-    public final void applyKnockdown(int range) {
+    public final void applyStatLoss(int range) {
         // Lowers each of the player's three stats by random(range) + 2; adjustStat keeps each at
         // 10 or more.
         int power = MathUtil.random(range) + 2;
@@ -2863,10 +2863,10 @@ public final class BoxingGame extends BaseCanvas {
     public final void finishBout() {
         rosterSwapped = false;
         releaseMenuImages();
-        if (isTraining) {
+        if (isCareer) {
             // Conceding in career mode costs stats and returns to the ladder.
             if (state == 25) {
-                applyKnockdown(35);
+                applyStatLoss(35);
                 setState((byte) 5);
             } else {
                 int playerRank = 0;
@@ -3192,7 +3192,7 @@ public final class BoxingGame extends BaseCanvas {
                         this.opponentBoxer.health = 0;
                         this.opponentBoxer.setAction((byte) 13);
                         this.opponentBoxer.frame = 0;
-                        playerTurn = false;
+                        playerDown = false;
                         setState((byte) 23);
                     }
                 } else if (distance > 0 && distance < 10 && (playerAction == 8 || playerAction == 7)) {
@@ -3238,7 +3238,7 @@ public final class BoxingGame extends BaseCanvas {
                         this.opponentBoxer.health = 0;
                         this.opponentBoxer.setAction((byte) 13);
                         this.opponentBoxer.frame = 0;
-                        playerTurn = false;
+                        playerDown = false;
                         setState((byte) 23);
                     }
                 }
@@ -3269,7 +3269,7 @@ public final class BoxingGame extends BaseCanvas {
                     this.playerBoxer.health = 0;
                     this.playerBoxer.setAction((byte) 13);
                     this.playerBoxer.frame = 0;
-                    playerTurn = true;
+                    playerDown = true;
                     setState((byte) 23);
                 }
                 // Being hit drops the player's queued punch and charge.
@@ -3307,7 +3307,7 @@ public final class BoxingGame extends BaseCanvas {
                     this.playerBoxer.health = 0;
                     this.playerBoxer.setAction((byte) 13);
                     this.playerBoxer.frame = 0;
-                    playerTurn = true;
+                    playerDown = true;
                     setState((byte) 23);
                 }
                 pendingMove = -1;
@@ -3623,10 +3623,10 @@ public final class BoxingGame extends BaseCanvas {
         if (state == 10) {
             // The first call's return value is used only to place the second call.
             int textHeight = this.largeFont.drawWrapped(graphics, halfHeight, 0,
-                    ResourceLoader.replaceParam(strings[resultMessage], Boxer.names[resultCode]), screenWidth + 20,
+                    ResourceLoader.replaceParam(strings[resultMessage], Boxer.names[winnerId]), screenWidth + 20,
                     false);
             int bottom = this.largeFont.drawWrapped(graphics, halfWidth, halfHeight - textHeight / 2 - 13,
-                    ResourceLoader.replaceParam(strings[resultMessage], Boxer.names[resultCode]), screenWidth + 20,
+                    ResourceLoader.replaceParam(strings[resultMessage], Boxer.names[winnerId]), screenWidth + 20,
                     true);
             // Knockout results (65) show no scorecard.
             if (resultMessage != 0 && resultMessage != 65) {

@@ -16,7 +16,7 @@ public class KnockdownTest {
         Game.knockDown();
         assertEquals(13, opponent.action);
         assertEquals(1, opponent.knockdowns);
-        assertTrue(BoxingGame.roundTarget >= 3 && BoxingGame.roundTarget < 8);
+        assertTrue(BoxingGame.countTarget >= 3 && BoxingGame.countTarget < 8);
         Game.waitForState(24);
         Game.waitForState(9);
         assertTrue("rises with some health", opponent.health > 0 && opponent.health <= 700);
@@ -29,10 +29,10 @@ public class KnockdownTest {
 
         opponent.health = 1;
         Game.knockDown();
-        assertEquals(14, BoxingGame.roundTarget);
+        assertEquals(14, BoxingGame.countTarget);
         Game.waitForState(10);
         assertEquals(65, BoxingGame.resultMessage);
-        assertEquals(0, BoxingGame.resultCode);
+        assertEquals(0, BoxingGame.winnerId);
         Game.screen();
     }
 }

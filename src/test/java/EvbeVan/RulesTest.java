@@ -23,7 +23,7 @@ public class RulesTest {
         BoxingGame.punchSequence[1] = 5;
         BoxingGame.punchState = new byte[8];
         BoxingGame.punchHitTime = new long[8];
-        BoxingGame.boxingPhase = 4;
+        BoxingGame.drillPhase = 4;
         BoxingGame.sequenceTarget = 2;
         BoxingGame.sequenceHits = 0;
         BoxingGame.punchScore = 0;
@@ -56,7 +56,7 @@ public class RulesTest {
     public void speedDrillScoresLitAndIdleTargets() {
         BoxingGame.punchState = new byte[8];
         BoxingGame.punchHitTime = new long[8];
-        BoxingGame.boxingPhase = 3;
+        BoxingGame.drillPhase = 3;
         BoxingGame.punchScore = 0;
         game.registerPunch(2, true);
         assertEquals(1, BoxingGame.punchState[2]);
@@ -68,11 +68,11 @@ public class RulesTest {
         assertEquals(3, BoxingGame.punchState[4]);
         game.registerPunch(4, false);
         assertEquals(0, BoxingGame.punchScore);
-        BoxingGame.boxingPhase = 0;
+        BoxingGame.drillPhase = 0;
     }
 
     private static void finish(int opponent, boolean won) {
-        BoxingGame.isTraining = true;
+        BoxingGame.isCareer = true;
         BoxingGame.isChallenge = false;
         game.opponentBoxer.boxerId = opponent;
         BoxingGame.playerWon = won;

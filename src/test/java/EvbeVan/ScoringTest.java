@@ -25,7 +25,7 @@ public class ScoringTest {
         Game.press(Game.SELECT);
         Game.waitForState(9);
         // The player went down once this round, and lost the balance.
-        BoxingGame.punchResults[0] = 0;
+        BoxingGame.knockdownLog[0] = 0;
         endRoundWith(-40);
         assertEquals(8, BoxingGame.roundScores[0][1]);
         assertEquals(10, BoxingGame.roundScores[1][1]);
@@ -36,7 +36,7 @@ public class ScoringTest {
         assertEquals(10, BoxingGame.roundScores[0][2]);
         assertEquals(10, BoxingGame.roundScores[1][2]);
         assertEquals(66, BoxingGame.resultMessage);
-        assertEquals(2, BoxingGame.resultCode);
+        assertEquals(2, BoxingGame.winnerId);
         assertTrue(BoxingGame.opponentWon);
         Game.screen();
     }

@@ -37,7 +37,7 @@ public class TrainingTest {
 
         // Memory: the bag lights two targets, the player repeats them, and the sequence grows.
         Game.press(Game.SELECT);
-        Game.waitFor("the player's turn", () -> BoxingGame.boxingPhase == 4);
+        Game.waitFor("the player's turn", () -> BoxingGame.drillPhase == 4);
         BoxingGame game = Game.canvas;
         for (int i = 0; i < 2; i++) {
             punch(game, KEYS[BoxingGame.punchSequence[i]]);
@@ -45,14 +45,14 @@ public class TrainingTest {
             Game.waitFor("punch " + hits, () -> BoxingGame.sequenceHits == hits || BoxingGame.sequenceTarget == 3);
         }
         assertEquals(3, BoxingGame.sequenceTarget);
-        Game.waitFor("the longer sequence shown", () -> BoxingGame.boxingPhase == 2);
-        Game.waitFor("the player's turn again", () -> BoxingGame.boxingPhase == 4);
+        Game.waitFor("the longer sequence shown", () -> BoxingGame.drillPhase == 2);
+        Game.waitFor("the player's turn again", () -> BoxingGame.drillPhase == 4);
         Game.screen();
         int wrong = (BoxingGame.punchSequence[0] + 1) % 8;
         punch(game, KEYS[wrong]);
-        Game.waitFor("the wrong punch", () -> BoxingGame.boxingPhase == 6);
+        Game.waitFor("the wrong punch", () -> BoxingGame.drillPhase == 6);
         Game.press(Game.SELECT);
-        Game.waitFor("the speed drill", () -> BoxingGame.boxingPhase == 1);
+        Game.waitFor("the speed drill", () -> BoxingGame.drillPhase == 1);
         assertEquals(stamina + 1, Boxer.stats[0][1]);
 
         // Speed: hit a lit target; the test shortens the 30 s clock once it has scored.
@@ -69,7 +69,7 @@ public class TrainingTest {
         });
         Game.screen();
         BoxingGame.roundSecondsLeft = 1;
-        Game.waitFor("time up", () -> BoxingGame.boxingPhase == 7);
+        Game.waitFor("time up", () -> BoxingGame.drillPhase == 7);
         int score = BoxingGame.punchScore;
         Game.press(Game.SELECT);
         Game.waitForState(12);
