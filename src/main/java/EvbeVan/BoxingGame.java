@@ -3836,28 +3836,28 @@ public final class BoxingGame extends BaseCanvas {
         int red = color >> 16 & 0xFF;
         int green = color >> 8 & 0xFF;
         int blue = color & 0xFF;
-        int i = red + amount;
-        int j = green + amount;
-        int k = blue + amount;
-        if (i > 255) {
-            i = 255;
+        red += amount;
+        green += amount;
+        blue += amount;
+        if (red > 255) {
+            red = 255;
         }
-        if (j > 255) {
-            j = 255;
+        if (green > 255) {
+            green = 255;
         }
-        if (k > 255) {
-            k = 255;
+        if (blue > 255) {
+            blue = 255;
         }
-        if (i < 0) {
-            i = 0;
+        if (red < 0) {
+            red = 0;
         }
-        if (j < 0) {
-            j = 0;
+        if (green < 0) {
+            green = 0;
         }
-        if (k < 0) {
-            k = 0;
+        if (blue < 0) {
+            blue = 0;
         }
-        return packRgb(i, j, k);
+        return packRgb(red, green, blue);
     }
 
     public final void drawRopes(Graphics graphics, boolean back) {
@@ -4173,25 +4173,25 @@ public final class BoxingGame extends BaseCanvas {
         } catch (RecordStoreException recordStoreException) {}
         try {
             RecordStore recordStore = RecordStore.openRecordStore("tysongame", true);
-            String str1 = "";
-            String str2 = "";
-            String str3 = "";
+            String lockFlags = "";
+            String ladderDigits = "";
+            String statDigits = "";
             for (int i = 0; i < Boxer.locked.length; i++) {
                 if (Boxer.locked[i]) {
-                    str1 = str1 + "1";
+                    lockFlags = lockFlags + "1";
                 } else {
-                    str1 = str1 + "0";
+                    lockFlags = lockFlags + "0";
                 }
-                str2 = str2 + padNumber(Boxer.ladder[i], 2);
-                str3 = str3 + padNumber(Boxer.stats[i][0], 3);
-                str3 = str3 + padNumber(Boxer.stats[i][1], 3);
-                str3 = str3 + padNumber(Boxer.stats[i][2], 3);
+                ladderDigits = ladderDigits + padNumber(Boxer.ladder[i], 2);
+                statDigits = statDigits + padNumber(Boxer.stats[i][0], 3);
+                statDigits = statDigits + padNumber(Boxer.stats[i][1], 3);
+                statDigits = statDigits + padNumber(Boxer.stats[i][2], 3);
             }
             // Record layout: one 0/1 flag per entry, then each ladder entry as 2 digits, then
             // three 3-digit stats per entry. For 10 entries that is 10 + 20 + 90 = 120 characters.
             // loadGame reads the same order, counting by locked.length and ladder.length, so
             // locked, ladder and stats must have the same entry count.
-            byte[] data = (str1 + str2 + str3).getBytes();
+            byte[] data = (lockFlags + ladderDigits + statDigits).getBytes();
             recordStore.addRecord(data, 0, data.length);
             recordStore.closeRecordStore();
             System.gc();
