@@ -144,7 +144,7 @@ public final class BoxingGame extends BaseCanvas {
     public static int savedLeft;
     public static int savedRight;
 
-    public static final int[] bannerOffsets = {41, -10};
+    public static final int[] titleOffsets = {41, -10};
 
     public static int ringRadius = 135;
 
@@ -1921,7 +1921,7 @@ public final class BoxingGame extends BaseCanvas {
                     }
                     if (titleFrames[0] != null) {
                         graphics.drawImage(titleFrames[0], screenWidth / 2 - titleFrames[0].getWidth() / 2 + 3,
-                                top + bannerOffsets[1] - slideX, Graphics.TOP | Graphics.LEFT);
+                                top + titleOffsets[1] - slideX, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 drawSoftKeys(graphics);
@@ -2469,7 +2469,7 @@ public final class BoxingGame extends BaseCanvas {
             }
             if (titleFrames[0] != null) {
                 graphics.drawImage(titleFrames[0], screenWidth / 2 - titleFrames[0].getWidth() / 2 + 3,
-                        18 + bannerOffsets[1], Graphics.TOP | Graphics.LEFT);
+                        18 + titleOffsets[1], Graphics.TOP | Graphics.LEFT);
             }
         }
     }
